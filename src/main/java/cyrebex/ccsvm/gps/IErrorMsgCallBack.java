@@ -1,0 +1,13 @@
+package cyrebex.ccsvm.gps;
+
+import cyrebex.ccsvm.utility.crouton.Style;
+
+/**
+ * Receives messages for the user, either as text or as an int paired with a Style.
+ */
+public interface IErrorMsgCallBack {
+	void MachineCodeMsgCallBack(String msg, boolean isWarning);	
+	void ErrorMsgCallBack(int msg, Style style);
+	void ErrorMsgCallBack(String msg, Style style);
+	
+}

@@ -1,0 +1,116 @@
+package cyrebex.sqlitedb;
+
+import cyrebex.ccsvm.entites.MachineCoordinatesLog;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class stands alone and does not extend BaseDataSource. It never creates its table, so it
+ * relies on MySQLiteHelper.onCreate having made it. open() must be called before any other method.
+ */
+public class MachineCoordinatesLogDataSource
+{
+    // Database fields
+    private SQLiteDatabase database;
+    private MySQLiteHelper dbHelper;
+    private String[] allColumns = { MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID,
+            MySQLiteHelper.MACHINE_COORDINATES_COL.LONGITUDE, MySQLiteHelper.MACHINE_COORDINATES_COL.LATITUDE,
+            MySQLiteHelper.MACHINE_COORDINATES_COL.RECEIVED_TIME, MySQLiteHelper.MACHINE_COORDINATES_COL.GPS_RAW_DATA };
+
+    public MachineCoordinatesLogDataSource(Context context)
+    {
+        dbHelper = new MySQLiteHelper(context);
+    }
+
+    public void open() throws SQLException
+    {
+        database = dbHelper.getWritableDatabase();
+    }
+
+    /**
+     * Closing the helper also closes the database from open(). Call open() again to reuse this
+     * object.
+     */
+    public void close()
+    {
+        dbHelper.close();
+    }
+
+    /**
+     * After the insert, the row is read back by its new id, so the returned object holds the
+     * COORDINATE_ID the database assigned rather than the caller's value.
+     */
+    public MachineCoordinatesLog CreateMachineCoordinatesLog(MachineCoordinatesLog MachineCoordinatesLogs)
+    {
+        ContentValues values = new ContentValues();
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.LONGITUDE, MachineCoordinatesLogs.getLongitude());
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.LATITUDE, MachineCoordinatesLogs.getLatitude());
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.GPS_RAW_DATA, MachineCoordinatesLogs.getGPSRawData());
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.RECEIVED_TIME, MachineCoordinatesLogs.getReceived_Time());
+        long insertId = database.insert(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, null, values);
+        // The inserted id goes into the WHERE clause as a plain number.
+        Cursor cursor = database.query(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, allColumns,
+                MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID + " = " + insertId, null, null, null, null);
+        cursor.moveToFirst();
+        MachineCoordinatesLog newMachineCoordinatesLogs = cursorToMachineCoordinatesLog(cursor);
+        cursor.close();
+        return newMachineCoordinatesLogs;
+    }
+
+    /**
+     * Only the COORDINATE_ID of the given object is used to find the row.
+     */
+    public void DeleteMachineCoordinatesLog(MachineCoordinatesLog MachineCoordinatesLogs)
+    {
+        long id = MachineCoordinatesLogs.getCoordinate_Id();
+        database.delete(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID
+                + " = " + id, null);
+    }
+
+    /**
+     * Returns the whole table with no ORDER BY. An empty table gives an empty list.
+     */
+    public List<MachineCoordinatesLog> getAllMachineCoordinatesLogs()
+    {
+        List<MachineCoordinatesLog> MachineCoordinatesLogses = new ArrayList<MachineCoordinatesLog>();
+
+        Cursor cursor = database.query(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, allColumns, null, null, null,
+                null, null);
+
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast())
+        {
+            MachineCoordinatesLog MachineCoordinatesLogs = cursorToMachineCoordinatesLog(cursor);
+            MachineCoordinatesLogses.add(MachineCoordinatesLogs);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return MachineCoordinatesLogses;
+    }
+
+    /**
+     * Expects every column in allColumns to be in the cursor.
+     */
+    private MachineCoordinatesLog cursorToMachineCoordinatesLog(Cursor cursor)
+    {
+        MachineCoordinatesLog MachineCoordinatesLogs = new MachineCoordinatesLog();
+        MachineCoordinatesLogs.setCoordinate_Id(cursor.getInt(cursor
+                .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID)));
+        MachineCoordinatesLogs.setLongitude(cursor.getDouble(cursor
+                .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.LONGITUDE)));
+        MachineCoordinatesLogs.setLatitude(cursor.getDouble(cursor
+                .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.LATITUDE)));
+        MachineCoordinatesLogs.setReceived_Time(cursor.getString(cursor
+                .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.RECEIVED_TIME)));
+        MachineCoordinatesLogs.setGPSRawData(cursor.getString(cursor
+                .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.GPS_RAW_DATA)));
+        return MachineCoordinatesLogs;
+    }
+}
