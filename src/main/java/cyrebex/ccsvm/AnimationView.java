@@ -20,7 +20,7 @@ import cyrebex.ccsvm.utility.JsonHelper;
 import cyrebex.ccsvm.utility.StaticValues;
 import cyrebex.ccsvm.utility.StringFromPreferences;
 import cyrebex.ccsvm.utility.TimeShift;
-import cyrebex.ccsvm.utility.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import cyrebex.sqlitedb.GPSDataSource;
 import cyrebex.sqlitedb.ObjectChainagesDataSource;
 import cyrebex.sqlitedb.SpeedRestrictionsDataSource;
@@ -674,13 +674,13 @@ public class AnimationView extends PanZoomView {
 								offlineData.ClosestPoint.getLatitude(), offlineData.ClosestPoint.getLongitude());
 					int DeviceDirection = 0;
 					double chainage = GPUtility.GetChainage(gpsCoordinate.getLatitude(), gpsCoordinate.getLongitude());
-					if (chainage > offlineData.ClosestPoint.getCumulative_chainage())
+					if (chainage > offlineData.ClosestPoint.getCumulative_chainage_mack())
 						{
 							SCDevicePosition += DevicePosition;
 							DevicePosition = DevicePosition + offlineData.ClosestPoint.getCumulative_chainage() ;
 							DevicePosition = Math.round(DevicePosition);
 						}
-					else if (chainage < offlineData.ClosestPoint.getCumulative_chainage()) {
+					else if (chainage < offlineData.ClosestPoint.getCumulative_chainage_mack()) {
 						SCDevicePosition -= DevicePosition;
 						DevicePosition = offlineData.ClosestPoint.getCumulative_chainage() - DevicePosition;
 					}

@@ -10,7 +10,7 @@ import cyrebex.ccsvm.gps.ISerialPortCallBack;
 import cyrebex.ccsvm.gps.URTLEDLight;
 import cyrebex.ccsvm.utility.JsonHelper;
 import cyrebex.ccsvm.utility.StaticValues;
-import cyrebex.ccsvm.utility.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.content.Context;
 import android.content.res.TypedArray;

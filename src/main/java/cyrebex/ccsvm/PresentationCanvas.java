@@ -9,8 +9,8 @@ import cyrebex.ccsvm.gps.IErrorMsgCallBack;
 import cyrebex.ccsvm.utility.JsonHelper;
 import cyrebex.ccsvm.utility.StaticValues;
 import cyrebex.ccsvm.utility.StringFromPreferences;
-import cyrebex.ccsvm.utility.crouton.Crouton;
-import cyrebex.ccsvm.utility.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import android.app.Activity;
 import android.app.AlertDialog;

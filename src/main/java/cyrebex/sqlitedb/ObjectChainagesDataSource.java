@@ -24,6 +24,7 @@ public class ObjectChainagesDataSource extends BaseDataSource {
                 "LINE_TYPE", "LONGITUDE", "LATITUDE"
                 , "CUMULATIVE_CHAINAGE_MARK", "OBJECT_TYPE"};
         TABLE_NAME="OBJECT_CHAINAGES";
+        PrimaryKeyColumn = "ID";
         CREATE_TABLE = MySQLiteHelper.DATABASE_CREATE_OBJECT_CHAINAGES;
         CreateTable();
     }

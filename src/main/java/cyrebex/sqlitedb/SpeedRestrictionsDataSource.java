@@ -31,6 +31,7 @@ public class SpeedRestrictionsDataSource extends BaseDataSource {
                 "MACHINE_ID", "FROM_CHAINAGE", "TO_CHAINAGE"
                 , "FROM_TIME", "TO_TIME", "SPEED"};
         TABLE_NAME="SPEED_RESTRICTIONS";
+        PrimaryKeyColumn = "ID";
         CREATE_TABLE = MySQLiteHelper.DATABASE_CREATE_SPEED_RESTRICTIONS;
         CreateTable();
     }

@@ -32,6 +32,7 @@ public class WorkScheduleDataSource extends BaseDataSource {
 				"DURATIONFROMTIME", "DURATIONTOTIME",
 				"LOCATIONFROMKM", "LOCATIONTOKM", };
 		TABLE_NAME = "WORK_SCHEDULE";
+		PrimaryKeyColumn = "SHEDULEID";
 		CREATE_TABLE = MySQLiteHelper.DATABASE_CREATE_WORK_SCHEDULE;
 		CreateTable();
 	}

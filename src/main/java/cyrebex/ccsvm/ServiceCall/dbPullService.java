@@ -543,7 +543,7 @@ public class dbPullService extends Service
                         map_tables.get("SPEED_RESTRICTIONS").setMODIFIED_AT(TimeShift.parse(tempOrd.get("Modified_on").toString()));
                     }
                 }else{
-                    if (speedRestrictionsDataSource.DeleteRow(Long.parseLong(tempOrd.get("Id").toString())))
+                    if (speedRestrictionsDataSource.DeleteRow(Long.parseLong(tempOrd.get("RestrictionId").toString())))
                     {
                         map_tables.get("SPEED_RESTRICTIONS").setTrackId(speedRestriction.getId());
                         map_tables.get("SPEED_RESTRICTIONS").setMODIFIED_AT(TimeShift.parse(tempOrd.get("Modified_on").toString()));

@@ -1,6 +1,6 @@
 package cyrebex.ccsvm.gps;
 
-import cyrebex.ccsvm.utility.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * Receives messages for the user, either as text or as an int paired with a Style.

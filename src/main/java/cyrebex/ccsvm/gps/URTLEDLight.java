@@ -266,14 +266,15 @@ public class URTLEDLight {
 	}
 
 	/**
-	 * Opens /dev/ttyS1 at 9600 baud once and returns the same port on later calls.
+	 * Opens the device named by the ccsvm.serial setting (/dev/ttyS1 by default) at 9600 baud once
+	 * and returns the same port on later calls.
 	 */
 	public SerialPort getSerialPort() throws SecurityException, IOException,
 	InvalidParameterException {
 		
 		Log.e("CCVSM/getSerialPort", "Connecting....");
 		if (mSerialPort == null) {
-			String path = "/dev/ttyS1";
+			String path = System.getProperty("ccsvm.serial", "/dev/ttyS1");
 			int baudrate = 9600;
 			mSerialPort = new SerialPort(new File(path), baudrate, 0);
 		}

@@ -26,7 +26,7 @@ public class HttpClientExecutor extends Executor{
     }
 
     public  String getServerResult(String serverUrl, String[] values) throws IOException, URISyntaxException {
-        String url =  String.format("%s/%s%s", "http://203.0.113.10/app/CCR/CCSdisplayService.svc/", serverUrl,
+        String url =  String.format("%s/%s%s", ServiceUrl(), serverUrl,
                 PrepareQueryString(values));
         // 1. Uri of HTTP request
         URI json = new URI(url);
@@ -39,7 +39,7 @@ public class HttpClientExecutor extends Executor{
     }
 
     public  String getServerResult(String serverUrl, String[] keys, String values[]) throws IOException, URISyntaxException {
-        String url =  String.format("%s/%s%s", "http://203.0.113.10/app/CCR/CCSdisplayService.svc/", serverUrl,
+        String url =  String.format("%s/%s%s", ServiceUrl(), serverUrl,
                 PrepareQueryString(keys, values));
         // 1. Uri of HTTP request
         URI json = new URI(url);
