@@ -91,14 +91,14 @@ public class NotificationBar extends TextView implements ISerialPortCallBack {
 
     public void ack(String layer) {
         try {
-            // Blocks a second acknowledgement until the finally block of the acknowledge callback
+            // Blocks a second acknowledgement while one is posted, until the acknowledge callback
             // clears the flag.
             if (!Is188Pressed) {
-                Is188Pressed = true;
 
                 // Nothing is posted while MachineId is "0", or while the device is offline.
                 if (!"0".equals(StaticValues.MachineId)) {
                     if (GPSTracker.IsOnline(getContext())) {
+                        Is188Pressed = true;
                         // From Honeycomb on, plain execute() runs tasks one at a time, so the
                         // thread pool lets this post run without waiting behind the polling
                         // request.
@@ -159,6 +159,7 @@ public class NotificationBar extends TextView implements ISerialPortCallBack {
                     }
                 }
             } else {
+                Is188Pressed = false;
                 FirError(MsgId, Style.ALERT);
             }
         }

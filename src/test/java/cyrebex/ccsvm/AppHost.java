@@ -21,7 +21,11 @@ import cyrebex.sqlitedb.TrackCoordinatesDataSource;
 
 import de.keyboardsurfer.android.widget.crouton.CroutonLog;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +37,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class AppHost {
   private AppHost() {}
 
+  /** The pom names a serial device that is not there: no LED board unless a test attaches one. */
+  private static final String NO_BOARD = System.getProperty("ccsvm.serial");
+
   /** A fresh process: no machine in memory, no messages, media accepted, location allowed. */
   static Application reset() {
     StaticValues.MachineCode = null;
@@ -40,11 +47,24 @@ final class AppHost {
     StaticValues.MachineName = null;
     StaticValues.MachineType = null;
     CroutonLog.clear();
-    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    System.setProperty("ccsvm.serial", NO_BOARD);
+    // longer than any run: the shadow spins on a looping sound that reaches its end
+    ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     waitForServer();
     return app;
+  }
+
+  /** An LED board on a plain file: the app's commands are appended to it, and so are the keys a test sends. */
+  static File ledBoard() throws IOException {
+    File port = File.createTempFile("led-board", ".tty");
+    System.setProperty("ccsvm.serial", port.getPath());
+    return port;
+  }
+
+  static String read(File port) throws IOException {
+    return new String(Files.readAllBytes(port.toPath()), StandardCharsets.US_ASCII);
   }
 
   /** The machine identity as a successful machine code check leaves it in preferences. */
@@ -100,6 +120,9 @@ final class AppHost {
   }
 
   static void sleep(long millis) {
+    if (millis <= 0) {
+      return;
+    }
     try {
       Thread.sleep(millis);
     } catch (InterruptedException e) {

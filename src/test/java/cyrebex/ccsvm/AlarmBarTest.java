@@ -1,0 +1,79 @@
+package cyrebex.ccsvm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import cyrebex.animation.PlayAlarm;
+
+import de.keyboardsurfer.android.widget.crouton.CroutonLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmBarTest {
+  private static PlayAlarm player(NotificationBar bar) throws ReflectiveOperationException {
+    Field field = NotificationBar.class.getDeclaredField("playAlarm");
+    field.setAccessible(true);
+    return (PlayAlarm) field.get(bar);
+  }
+
+  @Test
+  public void newAlarmShowsAndSoundsUntilAcknowledged() throws Exception {
+    AppHost.reset();
+    AppHost.saveMachine("TM-102", "2", "Tamper 102", "2");
+    AppHost.ledBoard();
+    PresentationCanvas activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
+    NotificationBar bar = activity.findViewById(R.id.alarmBar);
+
+    String alarm = "Speed restriction 20 km/h ahead on the down line";
+    assertTrue(AppHost.until(() -> alarm.contentEquals(bar.getText()), 10000));
+    PlayAlarm player = player(bar);
+    assertEquals(21, player.getAlarmLogId());
+    assertTrue(AppHost.until(player::isPlaying, 5000));
+    assertEquals(DataSource.toDataSource(activity, Uri.parse("android.resource://cyrebex.ccsvm/" + R.raw.alarm_04)),
+        shadowOf(player).getDataSource());
+
+    // the yellow key on the LED board
+    bar.callbackCall(null, 32);
+    String acknowledged = activity.getString(R.string.acknowledge_success);
+    assertTrue(AppHost.until(() -> CroutonLog.texts().contains(acknowledged), 10000));
+    for (int i = 0; i < 50 && bar.getText().length() > 0; i++) {
+      AppHost.runFor(Duration.ofSeconds(1));
+    }
+    assertEquals("", bar.getText().toString());
+    assertFalse(player.isPlaying());
+  }
+
+  @Test
+  public void aKeyPressedOfflineDoesNotBlockTheNextAcknowledgement() {
+    AppHost.reset();
+    AppHost.saveMachine("TM-101", "1", "Tamper 101", "1");
+    PresentationCanvas activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
+    NotificationBar bar = activity.findViewById(R.id.alarmBar);
+    ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo connected = network.getActiveNetworkInfo();
+
+    shadowOf(network).setActiveNetworkInfo(null);
+    bar.callbackCall(null, 31);
+    shadowOf(network).setActiveNetworkInfo(connected);
+    bar.callbackCall(null, 31);
+    // Tamper 101 has no alarm open, so the server's answer is a refusal, but an answer
+    String answered = activity.getString(R.string.acknowledge_fail);
+    assertTrue(AppHost.until(() -> CroutonLog.texts().contains(answered), 10000));
+    assertFalse(CroutonLog.texts().contains(activity.getString(R.string.Duplicate_Request)));
+  }
+}
