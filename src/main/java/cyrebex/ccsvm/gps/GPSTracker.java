@@ -106,7 +106,8 @@ public class GPSTracker implements LocationListener {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			connectingType = "Connected through " + networkInfo.getTypeName();
+			connectingType = networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "Connected through Wi-Fi"
+					: "Connected through mobile data";
 			return true;
 		}
 		connectingType = "No network connection";

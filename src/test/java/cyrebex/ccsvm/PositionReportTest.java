@@ -1,0 +1,61 @@
+package cyrebex.ccsvm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Button;
+
+import cyrebex.sqlitedb.GPSDataSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class PositionReportTest {
+  private PresentationCanvas activity;
+
+  private String drawAt(double chainage) {
+    AppHost.fix(AppHost.latitudeAt(chainage), AppHost.LONGITUDE_UP, 5f, 4f);
+    return AppHost.texts(AppHost.draw(activity.animationView, 1090, 500));
+  }
+
+  private int storedReadings() {
+    GPSDataSource readings = new GPSDataSource(activity);
+    readings.open();
+    int count = readings.getAllGPSCoordinates().size();
+    readings.close();
+    return count;
+  }
+
+  @Test
+  public void reportsBringOtherMachinesAndWaitOfflineUntilBackOnline() {
+    AppHost.reset();
+    AppHost.saveMachine("TM-101", "1", "Tamper 101", "1");
+    AppHost.storeTrack(100, 700);
+    activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
+    Button online = activity.findViewById(R.id.btnOnLine);
+
+    drawAt(300);
+    // the reply names Tamper 102, 200 further on the down line, and it is drawn there
+    assertTrue(AppHost.until(() -> drawAt(302).contains("TM-102"), 10000));
+
+    ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(network).setActiveNetworkInfo(null);
+    drawAt(330);
+    assertEquals(activity.getString(R.string.str_offline), online.getText().toString());
+    assertEquals(1, storedReadings());
+
+    shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    drawAt(360);
+    assertEquals(activity.getString(R.string.str_online), online.getText().toString());
+    assertTrue(AppHost.until(() -> storedReadings() == 0, 10000));
+  }
+}
