@@ -186,6 +186,13 @@ final class AppHost {
     track.close();
   }
 
+  /** A fix on the up line at the chainage, then the diagram as drawn: its texts and the pictures placed. */
+  static String drawAt(View diagram, double chainage) {
+    fix(latitudeAt(chainage), LONGITUDE_UP, 5f, 4f);
+    ShadowCanvas canvas = draw(diagram, 1090, 500);
+    return texts(canvas) + canvas.getDescription();
+  }
+
   static String texts(ShadowCanvas canvas) {
     StringBuilder all = new StringBuilder();
     for (int i = 0; i < canvas.getTextHistoryCount(); i++) {

@@ -21,11 +21,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class PositionReportTest {
   private PresentationCanvas activity;
 
-  private String drawAt(double chainage) {
-    AppHost.fix(AppHost.latitudeAt(chainage), AppHost.LONGITUDE_UP, 5f, 4f);
-    return AppHost.texts(AppHost.draw(activity.animationView, 1090, 500));
-  }
-
   private int storedReadings() {
     GPSDataSource readings = new GPSDataSource(activity);
     readings.open();
@@ -42,20 +37,33 @@ public class PositionReportTest {
     activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
     Button online = activity.findViewById(R.id.btnOnLine);
 
-    drawAt(300);
+    AppHost.drawAt(activity.animationView, 300);
     // the reply names Tamper 102, 200 further on the down line, and it is drawn there
-    assertTrue(AppHost.until(() -> drawAt(302).contains("TM-102"), 10000));
+    assertTrue(AppHost.until(() -> AppHost.drawAt(activity.animationView, 302).contains("TM-102"), 10000));
 
     ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(network).setActiveNetworkInfo(null);
-    drawAt(330);
+    AppHost.drawAt(activity.animationView, 330);
     assertEquals(activity.getString(R.string.str_offline), online.getText().toString());
     assertEquals(1, storedReadings());
 
     shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
         ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-    drawAt(360);
+    AppHost.drawAt(activity.animationView, 360);
     assertEquals(activity.getString(R.string.str_online), online.getText().toString());
     assertTrue(AppHost.until(() -> storedReadings() == 0, 10000));
+  }
+
+  @Test
+  public void serverReplySetsReadingModeAndLine() {
+    AppHost.reset();
+    AppHost.saveMachine("DGS-7", "3", "Stabiliser 7", "5");
+    AppHost.storeTrack(100, 700);
+    activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
+    activity.animationView.linetype = 0;
+
+    AppHost.drawAt(activity.animationView, 300);
+    assertTrue(AppHost.until(() -> activity.animationView.getUp(), 10000));
+    assertEquals(1, activity.animationView.linetype);
   }
 }

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackDiagramTest {
@@ -21,15 +20,9 @@ public class TrackDiagramTest {
     activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
   }
 
-  private String drawAt(double chainage) {
-    AppHost.fix(AppHost.latitudeAt(chainage), AppHost.LONGITUDE_UP, 5f, 4f);
-    ShadowCanvas canvas = AppHost.draw(activity.animationView, 1090, 500);
-    return AppHost.texts(canvas) + canvas.getDescription();
-  }
-
   @Test
   public void fixOnTheTrackDrawsTheRowsAndTheMachine() {
-    String screen = drawAt(300);
+    String screen = AppHost.drawAt(activity.animationView, 300);
     assertTrue(screen, screen.contains("Down Line") && screen.contains("Up line"));
     assertTrue(screen, screen.contains("1800 (300)"));
     assertTrue(screen, screen.contains("drawable/m1"));
@@ -39,9 +32,9 @@ public class TrackDiagramTest {
 
   @Test
   public void positionFallsBeforeOrPastTheNearestPoint() {
-    String before = drawAt(295);
+    String before = AppHost.drawAt(activity.animationView, 295);
     assertTrue(before, before.contains("1795 (295)"));
-    String past = drawAt(305);
+    String past = AppHost.drawAt(activity.animationView, 305);
     assertTrue(past, past.contains("1805 (305)"));
   }
 }
