@@ -80,6 +80,7 @@ public class AppStart {
 
   private void runMainScreen(Activity activity) throws Exception {
     List<String> route = Files.readAllLines(Paths.get(System.getProperty("ccsvm.stubs", "stubs"), "gps_route.csv"));
+    route.removeIf(line -> line.startsWith("#"));
     String machine = System.getProperty("ccsvm.machine", "");
     TextView alarmBar = activity.findViewById(R.id.alarmBar);
     View diagram = activity.findViewById(R.id.signature_canvas);
