@@ -13,23 +13,20 @@ public final class CroutonLog {
   private static final Map<Crouton, Boolean> seen = Collections.synchronizedMap(new IdentityHashMap<>());
   private static final List<String> texts = Collections.synchronizedList(new ArrayList<>());
 
-  /** Takes in what is queued now; returns the texts new since the last call. */
-  public static List<String> record() {
-    List<String> fresh = new ArrayList<>();
+  /** Takes in the texts queued now that were not seen before. */
+  public static void record() {
     try {
       Field field = Manager.class.getDeclaredField("croutonQueue");
       field.setAccessible(true);
       for (Object item : ((Queue<?>) field.get(Manager.getInstance())).toArray()) {
         Crouton crouton = (Crouton) item;
         if (seen.put(crouton, true) == null) {
-          fresh.add(String.valueOf(crouton.getText()));
+          texts.add(String.valueOf(crouton.getText()));
         }
       }
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
-    texts.addAll(fresh);
-    return fresh;
   }
 
   public static List<String> texts() {
