@@ -168,6 +168,9 @@ public class AppStart {
   /** Draws the window as the display would, and saves it when asked. */
   private void shoot(Activity activity, boolean save) throws Exception {
     View window = activity.getWindow().getDecorView();
+    // Robolectric ends a message's out-animation without taking its view off the content frame's
+    // disappearing children, so every draw would paint it again
+    ((ViewGroup) window.findViewById(android.R.id.content)).clearDisappearingChildren();
     Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
     window.draw(new Canvas(bitmap));
     if (!save) {
