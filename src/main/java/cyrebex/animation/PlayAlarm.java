@@ -147,6 +147,7 @@ public class PlayAlarm extends MediaPlayer {
     }
 
     public void onDestroy() {
+        handler.removeCallbacks(updateView);
         release();
     }
 
@@ -158,6 +159,8 @@ public class PlayAlarm extends MediaPlayer {
         if (alarmLogId != alarmId) {
 
             StopAlarm();
+            // -1 until prepare() returns, so that StopAlarm resets a player whose preparation failed
+            alarmLogId = -1;
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + DefineRingType(alarmType));
             setDataSource(context, soundUri);
 
@@ -170,17 +173,17 @@ public class PlayAlarm extends MediaPlayer {
                 prepare();
             }
             // The id is recorded only after prepare() returns, so a failed preparation lets the
-            // same id be tried again.
+            // same id be tried again, after StopAlarm has reset the player.
             alarmLogId = alarmId;
         }
     }
 
     /**
-     * This only acts for a positive current id. The posted blink runnable is not removed, so it
-     * runs once more, sees status 3, and stops.
+     * This only acts while an alarm is set or failed to prepare (-1). The posted blink runnable is
+     * not removed, so it runs once more, sees status 3, and stops.
      */
     public void StopAlarm() throws IOException {
-        if (alarmLogId > 0) {
+        if (alarmLogId != 0) {
             alarmLogId = 0;
             pin.OffLED();
             pinStatus = 3;
@@ -264,12 +267,14 @@ public class PlayAlarm extends MediaPlayer {
     }
 
     /**
-     * Resetting to 1 makes the first run turn the selected LED off.
+     * Resetting to 1 makes the first run turn the selected LED off. A blink still pending for an
+     * earlier alarm is removed first, so only one blink runs.
      */
     public void PrepareBlink(TypesOfLights pinNo) {
         try {
             pin.setSelectedLED(pinNo);
             pinStatus = 1;
+            handler.removeCallbacks(updateView);
             handler.post(updateView);
         } catch (Exception e) {
             e.printStackTrace();

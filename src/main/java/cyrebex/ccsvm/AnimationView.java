@@ -273,6 +273,9 @@ public class AnimationView extends PanZoomView {
 	}	
 	
 	protected void onDestroy() {
+		removeCallbacks(trackgps);
+		if (gpsDataSource != null)
+			gpsDataSource.close();
 		postInvalidate();
 	}
 
@@ -394,7 +397,7 @@ public class AnimationView extends PanZoomView {
 	}
 	
 	/**
-	 * Picks the closest track point within 60, preferring anything within 3. predis == 0 means
+	 * Picks the closest track point within 60, preferring anything within 3. predis < 0 means
 	 * nothing has been picked yet. If no point qualifies, ClosestPoint keeps the value from an
 	 * earlier frame. setDist_FromLine writes into the TrackCoordinate held in nearestPoints.
 	 */
@@ -402,7 +405,7 @@ public class AnimationView extends PanZoomView {
 		try {
 
 			if (nearestPoints != null && nearestPoints.size() > 0) {
-			double predis = 0;
+			double predis = -1;
 			int i = 0;
 			for (TrackCoordinate item : nearestPoints) {
 
@@ -411,11 +414,11 @@ public class AnimationView extends PanZoomView {
 						item.getLongitude());
 				// && binds tighter than ||, so this reads (nothing chosen yet and dis <= 3) or
 				// (dis <= 3 and closer than the current pick).
-				if (predis == 0 && dis <= 3 || dis <= 3 && predis > dis) {
+				if (predis < 0 && dis <= 3 || dis <= 3 && predis > dis) {
 					predis = dis;
 					offlineData.ClosestPoint = item;	
 					offlineData.ClosestPoint.setDist_FromLine(predis);
-				} else if (predis == 0 && dis <= 60 || dis <= 60
+				} else if (predis < 0 && dis <= 60 || dis <= 60
 						&& predis > dis) {
 					if((i > 0 && IsValidPoint(nearestPoints.get(i - 1), item)) || 
 							(i < nearestPoints.size() - 1 && IsValidPoint(nearestPoints.get(i + 1), item))) {
@@ -568,13 +571,13 @@ public class AnimationView extends PanZoomView {
 								lastAuthDirectionInfo.getLatitude(), lastAuthDirectionInfo.getLongitude());
 					if (dis >= 10) 
 						{
-							GPUtility.Distance(gpsCoordinate.getLatitude(), gpsCoordinate.getLongitude(),
+							double travelled = GPUtility.Distance(gpsCoordinate.getLatitude(), gpsCoordinate.getLongitude(),
 									lastTraveledDistance.getLatitude(), lastTraveledDistance.getLongitude());
 							// The order matters. CallService runs before gpsCoordinate is updated
 							// and before the session reset, so it reports the old position with
 							// the finished session's distance and timestamp. ResetDistance then
 							// opens a new session stamped with the current time.
-							lastTraveledDistance.setDistance(dis);
+							lastTraveledDistance.setDistance(travelled);
 							CallService();
 							gpsCoordinate.setLineType(LineType);
 							gpsCoordinate.setCUM_Chainage(CumDevicePosition);
@@ -619,6 +622,7 @@ public class AnimationView extends PanZoomView {
 			// 0 means no session has started. Seeding 0.01 makes this test fail on the next frame.
 			if (lastTraveledDistance.getDistance() == 0) {
 				lastTraveledDistance.setDistance(0.01);
+				lastTraveledDistance.setDirection(lastAuthDirectionInfo.getDirection());
 				lastTraveledDistance.setLatitude(gpsCoordinate.getLatitude());
 				lastTraveledDistance.setLongitude(gpsCoordinate.getLongitude());
 			} else if (gpsCoordinate.getSpeed() > 1 && lastTraveledDistance.getLatitude() > 0 && lastTraveledDistance.getLongitude() > 0) {
@@ -1220,7 +1224,7 @@ public class AnimationView extends PanZoomView {
 		public int compareTo(Object another) {
 			AlarmItem sender = (AlarmItem) another;
 			long diff = Generated_On.getTime() - sender.Generated_On.getTime();
-			return diff == 0 ? 0 : diff > 0 ? 1 : 0;
+			return diff == 0 ? 0 : diff > 0 ? 1 : -1;
 		}
 	}
 
@@ -1242,7 +1246,7 @@ public class AnimationView extends PanZoomView {
 			final int alarmId) {
 		if (!generatedAlarm.containsKey(alarmId)) {
 			
-			if (generatedAlarm.get(alarmId) != null && !generatedAlarm.get(alarmId).containsKey(Mic_Id)) {
+			if (generatedAlarm.get(alarmId) == null || !generatedAlarm.get(alarmId).containsKey(Mic_Id)) {
 				AlarmItem alarmItem = FillAlarmItem(
 						String.format("%s (%s) %s %s",
 								StaticValues.MachineName,
@@ -1260,7 +1264,8 @@ public class AnimationView extends PanZoomView {
 								StaticValues.MachineName,
 								StaticValues.MachineCode, Message, LC_Code),
 						Mic_Id, alarmId);
-				HashMap<Integer, AlarmItem> alarm = new HashMap<Integer, AlarmItem>();
+				// joins the alarm's other crossings
+				HashMap<Integer, AlarmItem> alarm = generatedAlarm.get(alarmId);
 				alarm.put(Mic_Id, alarmItem);
 				generatedAlarm.put(alarmId, alarm);
 			}
@@ -1311,11 +1316,8 @@ public class AnimationView extends PanZoomView {
 		} else if (gpsCoordinate.getDirection() == 0) {
 			if (def <= 0) {
 				RemoveAlarmToCache(Mic_Id, alarmId);
-			}
-			if (def <= distance) {
-				FillAlarmItem(String.format("%s (%s) %s %s ",
-						StaticValues.MachineName, StaticValues.MachineCode,
-						Message, LC_Code), Mic_Id, alarmId);
+			} else if (def <= distance) {
+				AddAlarmToCache(LC_Code, Mic_Id, Message, alarmId);
 			}
 		}
 	}

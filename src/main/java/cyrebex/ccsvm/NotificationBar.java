@@ -341,7 +341,10 @@ public class NotificationBar extends TextView implements ISerialPortCallBack {
     }
 
     public void onDestroy() {
+        // Stops the one-second poll.
+        removeCallbacks(updateView);
         if (playAlarm != null) {
+            playAlarm.onDestroy();
             playAlarm=null;
         }
         if (urtledLight != null) {

@@ -101,6 +101,8 @@ public class PrepareLine {
                         MachineSpeedRestrictionUpLine.add(x);
                     }
                 } else {
+                    // PaintLine draws line-speed runs with paint 4
+                    x.setRestrictionType(4);
                     if (x.getLineType() == 0) {
                         LineSpeedRestrictionDownLine.add(x);
                     } else {
@@ -169,8 +171,8 @@ public class PrepareLine {
     }
 
     /**
-     * Same as the List overload, but it reads JSONObjects. Here a type 0 entry moves only the up
-     * lane and other types move only the down lane. Any other exception, such as a missing JSON
+     * Same as the List overload, but it reads JSONObjects. Here a type 0 entry moves only the down
+     * lane and other types move only the up lane. Any other exception, such as a missing JSON
      * key, is printed and stops the rest of the drawing.
      */
     public static void DrawLine(Context context, Canvas canvas, JSONArray ChainageDeff, JSONArray TrackPointList,
@@ -198,6 +200,8 @@ public class PrepareLine {
                         MachineSpeedRestrictionUpLine.add(x);
                     }
                 } else {
+                    // PaintLine draws line-speed runs with paint 4
+                    x.setRestrictionType(4);
                     if (x.getLineType() == 0) {
                         LineSpeedRestrictionDownLine.add(x);
                     } else {
@@ -217,12 +221,12 @@ public class PrepareLine {
                     xChainage = (float) (((xChainage - MinChainage)) * One_pix_Cell + leftRightMargin);
                     float x_Track_Type = Float.parseFloat(Track.get("Track_type").toString());
                     if (Track_type == 0 && x_Track_Type == 0) {
-                        PaintLine(context, canvas, xChainage, top_up, up, 1);
-                        up = xChainage;
+                        PaintLine(context, canvas, xChainage, top_down, down, 1);
+                        down = xChainage;
                     } else if(Track_type!=0) {
                         if (Track_type == x_Track_Type) {
-                            PaintLine(context, canvas, xChainage, top_down, down, 1);
-                            down = xChainage;
+                            PaintLine(context, canvas, xChainage, top_up, up, 1);
+                            up = xChainage;
                         }
                     }
                 }
@@ -258,12 +262,13 @@ public class PrepareLine {
     /**
      * Merges restrictions that follow each other in list order into continuous runs. The list is
      * not sorted here, so callers must pass it ordered by FromChainage. A run ends when the next
-     * From is beyond the current To; touching or overlapping entries join the run. The run's line
-     * and restriction type come from its last entry. An empty list returns an empty list, and a
-     * single entry gives one run.
+     * From is beyond the furthest To of the run so far; touching or overlapping entries join the
+     * run, which ends at that furthest To. The run's line and restriction type come from its last
+     * entry. An empty list returns an empty list, and a single entry gives one run.
      */
     private static List<LineChainage> PrepareSelfShort(List<SpeedRestriction> LineSpeedRestrictionDownLine) {
         float start = (float) 0.0;
+        float end = (float) 0.0;
         List<LineChainage> LineChainageFromTo=new ArrayList<>();
         for (int k = 0; k < LineSpeedRestrictionDownLine.size(); k++) {
             SpeedRestriction SpeedRestriction1=LineSpeedRestrictionDownLine.get(k);
@@ -271,13 +276,15 @@ public class PrepareLine {
             // therefore treated as if no run had started.
             if (start== (float) 0.0) {
                 start = SpeedRestriction1.getFromChainage();
+                end = SpeedRestriction1.getToChainage();
             }
+            end = Math.max(end, SpeedRestriction1.getToChainage());
             if (k + 1 < LineSpeedRestrictionDownLine.size()) {
                 SpeedRestriction SpeedRestriction2=LineSpeedRestrictionDownLine.get(k + 1);
-                if (SpeedRestriction2.getFromChainage() > SpeedRestriction1.getToChainage()) {
+                if (SpeedRestriction2.getFromChainage() > end) {
                     LineChainage LineChainage1 = new LineChainage();
                     LineChainage1.setFromChainage(start);
-                    LineChainage1.setToChainage(SpeedRestriction1.getToChainage());
+                    LineChainage1.setToChainage(end);
                     LineChainage1.setIsUpline(SpeedRestriction1.getLineType());
                     LineChainage1.setRestrictionType(SpeedRestriction1.getRestrictionType());
                     LineChainageFromTo.add(LineChainage1);
@@ -286,7 +293,7 @@ public class PrepareLine {
             } else {
                 LineChainage LineChainage1 = new LineChainage();
                 LineChainage1.setFromChainage(start);
-                LineChainage1.setToChainage(SpeedRestriction1.getToChainage());
+                LineChainage1.setToChainage(end);
                 LineChainage1.setIsUpline(SpeedRestriction1.getLineType());
                 LineChainage1.setRestrictionType(SpeedRestriction1.getRestrictionType());
                 LineChainageFromTo.add(LineChainage1);

@@ -378,6 +378,10 @@ public class PresentationCanvas extends Activity
 		HideModal.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing more to start once the screen is gone: onDestroy has stopped the service.
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     // The user may already have closed the dialog. RunApp still runs after 15 s
                     // either way.
@@ -412,11 +416,12 @@ public class PresentationCanvas extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the service started by RunApp. This also runs if the timer never fired.
+		// Stops the service started by RunApp. If the timer has not fired yet, it starts nothing.
 		final Intent watchServiceIntent = new Intent(getBaseContext(), dbPullService.class);
 		stopService(watchServiceIntent);
 		NotificationBar _NotificationBar = (NotificationBar) findViewById(R.id.alarmBar);
 		_NotificationBar.onDestroy();
+		animationView.onDestroy();
 
 	}
 

@@ -11,9 +11,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import cyrebex.animation.PlayAlarm;
+import cyrebex.ccsvm.gps.URTLEDLight;
 
 import de.keyboardsurfer.android.widget.crouton.CroutonLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -21,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,10 @@ public class AlarmBarTest {
     Field field = NotificationBar.class.getDeclaredField("playAlarm");
     field.setAccessible(true);
     return (PlayAlarm) field.get(bar);
+  }
+
+  private static int count(File port, String command) throws Exception {
+    return AppHost.read(port).split(command, -1).length - 1;
   }
 
   @Test
@@ -75,5 +84,46 @@ public class AlarmBarTest {
     String answered = activity.getString(R.string.acknowledge_fail);
     assertTrue(AppHost.until(() -> CroutonLog.texts().contains(answered), 10000));
     assertFalse(CroutonLog.texts().contains(activity.getString(R.string.Duplicate_Request)));
+  }
+
+  @Test
+  public void aNewAlarmTakesOverTheBlinkAndClosingEndsItAndThePortsReader() throws Exception {
+    AppHost.reset();
+    File port = AppHost.ledBoard();
+    URTLEDLight light = new URTLEDLight((board, code) -> { });
+    PlayAlarm player = new PlayAlarm(RuntimeEnvironment.getApplication(), light);
+    player.playSound(1, 1);
+    player.playSound(2, 2);   // another alarm while the first one's blink is pending
+    int before = count(port, ":03,12") + count(port, ":03,22");
+    AppHost.runFor(Duration.ofSeconds(10));
+    // Green 1 on and off, once a second
+    int blinks = count(port, ":03,12") + count(port, ":03,22") - before;
+    assertTrue(String.valueOf(blinks), blinks >= 9 && blinks <= 11);
+
+    player.onDestroy();
+    String written = AppHost.read(port);
+    AppHost.runFor(Duration.ofSeconds(3));
+    assertEquals(written, AppHost.read(port));
+
+    Field field = URTLEDLight.class.getDeclaredField("mReadThread");
+    field.setAccessible(true);
+    Thread reader = (Thread) field.get(light);
+    light.ClosePort();
+    assertTrue(AppHost.until(() -> !reader.isAlive(), 5000));
+  }
+
+  @Test
+  public void closingTheScreenReleasesThePlayingAlarm() throws Exception {
+    AppHost.reset();
+    AppHost.ledBoard();
+    ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(network).setActiveNetworkInfo(null);   // no poll answer stops the alarm below
+    ActivityController<PresentationCanvas> screen = Robolectric.buildActivity(PresentationCanvas.class).setup();
+    PlayAlarm player = player(screen.get().findViewById(R.id.alarmBar));
+    player.playSound(21, 4);   // as the bar plays a new alarm
+    assertTrue(AppHost.until(player::isPlaying, 5000));
+    screen.pause().stop().destroy();
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
   }
 }

@@ -9,7 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
 
+import cyrebex.ccsvm.entites.GPSCoordinate;
 import cyrebex.sqlitedb.GPSDataSource;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +24,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class PositionReportTest {
   private PresentationCanvas activity;
 
-  private int storedReadings() {
+  private List<GPSCoordinate> readings() {
     GPSDataSource readings = new GPSDataSource(activity);
     readings.open();
-    int count = readings.getAllGPSCoordinates().size();
+    List<GPSCoordinate> all = readings.getAllGPSCoordinates();
     readings.close();
-    return count;
+    return all;
+  }
+
+  private int storedReadings() {
+    return readings().size();
   }
 
   @Test
@@ -65,5 +72,26 @@ public class PositionReportTest {
     AppHost.drawAt(activity.animationView, 300);
     assertTrue(AppHost.until(() -> activity.animationView.getUp(), 10000));
     assertEquals(1, activity.animationView.linetype);
+  }
+
+  @Test
+  public void offlineReadingsKeepTheLineAndTheDistanceTravelled() {
+    AppHost.reset();
+    AppHost.saveMachine("TM-101", "1", "Tamper 101", "1");
+    AppHost.storeTrack(100, 700);
+    activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
+    ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(network).setActiveNetworkInfo(null);
+
+    // along the down line, the first fix right on one of its points, then back 15
+    for (int chainage : new int[] {300, 330, 335, 320}) {
+      AppHost.fix(AppHost.latitudeAt(chainage), AppHost.LONGITUDE_DOWN, 5f, 4f);
+      AppHost.draw(activity.animationView, 1090, 500);
+    }
+    List<GPSCoordinate> stored = readings();
+    assertEquals(0, stored.get(0).getLineType());
+    assertEquals(30, stored.get(1).getDistance(), 0.5);
+    // the turn reports the distance from the last counted point, 330, to 320
+    assertEquals(stored.get(1).getDistance() + 10, stored.get(3).getDistance(), 0.5);
   }
 }

@@ -5,20 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import cyrebex.ccsvm.ServiceCall.Executor.Executor;
 import cyrebex.ccsvm.ServiceCall.Executor.HttpClientExecutor;
 import cyrebex.ccsvm.ServiceCall.GETServiceCall;
 import cyrebex.ccsvm.entites.MachineCoordinatesLog;
 import cyrebex.ccsvm.utility.GPUtility;
+import cyrebex.ccsvm.utility.JsonHelper;
 import cyrebex.ccsvm.utility.ScreenLockUtil;
 import cyrebex.ccsvm.utility.StringFromPreferences;
 import cyrebex.ccsvm.utility.TimeShift;
 import cyrebex.sqlitedb.MachineCoordinatesLogDataSource;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +92,37 @@ public class PublicCallsTest {
     preferences.putStringInPreferences("LineType", "2");
     assertEquals("2", new StringFromPreferences(RuntimeEnvironment.getApplication())
         .getStringFromPreferences("LineType", "0"));
+  }
+
+  /** A canvas that notes the height and colour of each line drawn on it. */
+  private static final class LineCanvas extends Canvas {
+    final List<String> lines = new ArrayList<>();
+
+    LineCanvas() {
+      super(Bitmap.createBitmap(200, 600, Bitmap.Config.ARGB_8888));
+    }
+
+    @Override
+    public void drawLines(float[] points, Paint paint) {
+      lines.add((int) points[1] + " " + Integer.toHexString(paint.getColor()));
+    }
+  }
+
+  @Test
+  public void drawLinePutsTheDownLineAndItsLineSpeedRestrictionOnTheDownLane() throws Exception {
+    // on a 600 px canvas the up lane is at 196 and the down lane at 396
+    JSONArray downLine = new JSONArray("[{'Min_Cumulative_chainage': 0, 'Track_type': 0}]");
+    JSONArray points = new JSONArray("[{'Cumulative_chainage': 0, 'Track_type': 0}, {'Cumulative_chainage': 100, 'Track_type': 0}]");
+    JSONArray lineSpeed = new JSONArray("[{'FromChainage': 20, 'ToChainage': 60, 'Speed': 30, 'Track_type': 0, 'RestrictionType': 0}]");
+    String green = "396 ff00ff00", yellow = "396 ffffff00";
+
+    LineCanvas json = new LineCanvas();
+    PrepareLine.DrawLine(RuntimeEnvironment.getApplication(), json, downLine, points, lineSpeed, 0, 1);
+    assertEquals(List.of(green, yellow), json.lines);
+
+    LineCanvas list = new LineCanvas();
+    PrepareLine.DrawLine(RuntimeEnvironment.getApplication(), list, JsonHelper.toList(downLine),
+        JsonHelper.toList(points), JsonHelper.toList(lineSpeed), 0, 1);
+    assertTrue(list.lines.toString(), list.lines.contains(green) && list.lines.contains(yellow));
   }
 }

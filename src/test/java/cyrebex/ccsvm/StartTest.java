@@ -69,4 +69,12 @@ public class StartTest {
     assertEquals(dbPullService.class.getName(), started.getComponent().getClassName());
     assertEquals("TM-101", StaticValues.MachineCode);
   }
+
+  @Test
+  public void closingTheStartScreenWithinFifteenSecondsStartsNoService() {
+    AppHost.saveMachine("TM-101", "1", "Tamper 101", "1");
+    PresentationCanvas activity = Robolectric.buildActivity(PresentationCanvas.class).setup().pause().stop().destroy().get();
+    AppHost.runFor(Duration.ofSeconds(16));
+    assertEquals(null, shadowOf(activity).getNextStartedService());
+  }
 }

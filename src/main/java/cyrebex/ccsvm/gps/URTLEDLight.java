@@ -169,7 +169,7 @@ public class URTLEDLight {
 		public void run() {
 			super.run();
 			// Reads up to 64 bytes per pass, then waits 100 ms; read errors are printed and the
-			// loop continues.
+			// loop continues until ClosePort interrupts it.
 			while (!isInterrupted()) {
 				int size;
 				try {
@@ -186,6 +186,8 @@ public class URTLEDLight {
 					e.printStackTrace();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// ClosePort interrupted the sleep: keep the flag so the loop ends
+					interrupt();
 				}
 				System.out.print("End loop");
 			}
@@ -282,7 +284,11 @@ public class URTLEDLight {
 		return mSerialPort;
 	}
 
+	/**
+	 * Stops the reader thread, which ends after its current pass, and closes the port.
+	 */
 	public void ClosePort() {
+		mReadThread.interrupt();
 		mSerialPort.close();
 	}
 }
