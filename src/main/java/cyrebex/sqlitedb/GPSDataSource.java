@@ -28,6 +28,7 @@ public class GPSDataSource extends BaseDataSource
                 MySQLiteHelper.GPS_COORDINATES_COL.SESSION };
 
         TABLE_NAME = MySQLiteHelper.TABLE_NAME_GPS_COORDINATES;
+        PrimaryKeyColumn = MySQLiteHelper.GPS_COORDINATES_COL.ID;
         CREATE_TABLE = MySQLiteHelper.DATABASE_CREATE_GPS_COORDINATES;
         CreateTable();
     }

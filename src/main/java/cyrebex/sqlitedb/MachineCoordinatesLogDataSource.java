@@ -58,9 +58,16 @@ public class MachineCoordinatesLogDataSource
         // The inserted id goes into the WHERE clause as a plain number.
         Cursor cursor = database.query(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, allColumns,
                 MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID + " = " + insertId, null, null, null, null);
-        cursor.moveToFirst();
-        MachineCoordinatesLog newMachineCoordinatesLogs = cursorToMachineCoordinatesLog(cursor);
-        cursor.close();
+        MachineCoordinatesLog newMachineCoordinatesLogs;
+        try
+        {
+            // A failed insert (-1) finds no row, and reading it throws
+            cursor.moveToFirst();
+            newMachineCoordinatesLogs = cursorToMachineCoordinatesLog(cursor);
+        } finally
+        {
+            cursor.close();
+        }
         return newMachineCoordinatesLogs;
     }
 

@@ -157,12 +157,14 @@ public class SpeedRestrictionsDataSource extends BaseDataSource {
     public List<LineChainage> getAllSpeedRestriction(float ChainageStart, float ChainageEnd) {
         List<LineChainage> trackCoordinates = new ArrayList<LineChainage>();
         // Example for the range 100 to 200: a restriction from 150 to 300 matches through
-        // FROM_CHAINAGE, and one from 50 to 120 matches through TO_CHAINAGE.
+        // FROM_CHAINAGE, one from 50 to 120 through TO_CHAINAGE, and one from 50 to 300, which
+        // covers the whole range, through the range's start.
         String strCond = String.format("( %s BETWEEN %s AND %s", "FROM_CHAINAGE", ChainageStart, ChainageEnd) +
-                " OR " + String.format("%s BETWEEN %s AND %s)", "TO_CHAINAGE", ChainageStart, ChainageEnd)+
+                " OR " + String.format("%s BETWEEN %s AND %s", "TO_CHAINAGE", ChainageStart, ChainageEnd)+
+                " OR ? BETWEEN FROM_CHAINAGE AND TO_CHAINAGE)" +
                 " AND " + String.format("'%s' BETWEEN %s AND %s", TimeShift.formatDate(Calendar.getInstance().getTime()), "FROM_TIME", "TO_TIME");
         Cursor cursor = database.query(TABLE_NAME, allColumns,
-                strCond, null, null, null, null);
+                strCond, new String[]{Float.toString(ChainageStart)}, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             LineChainage trackCoordinate = cursorTo(cursor);

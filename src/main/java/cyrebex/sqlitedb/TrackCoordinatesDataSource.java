@@ -214,8 +214,9 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 				null, null,null,null);
 
 		cursor.moveToFirst();
-		// A value of 0 means no candidate yet. Together the two branches keep the row with the
-		// smallest distance seen so far, and that distance is stored on the returned entity.
+		// A null trackCoordinates means no candidate yet. Together the two branches keep the row
+		// with the smallest distance seen so far, and that distance is stored on the returned
+		// entity.
 		double predis = 0;
 		while (!cursor.isAfterLast()) {
 			
@@ -233,7 +234,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 			}
 			else
 			{
-				if(predis==0 || predis > dis )
+				if(trackCoordinates == null || predis > dis )
 				{
 					predis = dis;
 					trackCoordinates = cursorToTrackCoordinate(cursor);

@@ -162,23 +162,25 @@ public class WorkScheduleDataSource extends BaseDataSource {
 	 */
 	public List<LineChainage> getAllWorkSchedule(float min, float max) {
 		List<LineChainage> trackCoordinates = new ArrayList<LineChainage>();
-		// The parentheses make the time test apply to both chainage tests; without them AND would
-		// bind only to the LOCATIONTOKM test. A row qualifies when either end lies in the
-		// inclusive range and the current time lies between its start and end. The time test
-		// compares text, so it follows time order only if formatDate's output sorts that way.
+		// The parentheses make the time test apply to all the chainage tests; without them AND
+		// would bind only to the last one. A row qualifies when either end lies in the inclusive
+		// range, or it covers the range's start, and the current time lies between its start and
+		// end. The time test compares text, so it follows time order only if formatDate's output
+		// sorts that way.
 		String where = String.format("( %s BETWEEN %s AND %s",
 				"LOCATIONFROMKM", min, max)
 				+ " OR "
-				+ String.format("%s BETWEEN %s AND %s)",
+				+ String.format("%s BETWEEN %s AND %s",
 						"LOCATIONTOKM", min, max)
+				+ " OR ? BETWEEN LOCATIONFROMKM AND LOCATIONTOKM)"
 				+ " AND "
 				+ String.format("'%s' BETWEEN %s AND %s",
 						TimeShift.formatDate(Calendar.getInstance().getTime()),
 						"DURATIONFROMTIME",
 						"DURATIONTOTIME");
 
-		Cursor cursor = database.query(TABLE_NAME, allColumns, where, null,
-				null, null, null);
+		Cursor cursor = database.query(TABLE_NAME, allColumns, where,
+				new String[] { Float.toString(min) }, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			LineChainage lineChainage = cursorTo(cursor);

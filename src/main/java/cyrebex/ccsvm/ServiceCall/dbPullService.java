@@ -56,6 +56,11 @@ public class dbPullService extends Service
     private LinkedHashMap<String, TableUpdateLog> map_tables = new LinkedHashMap<String, TableUpdateLog>();
 
     /**
+     * Every timer this service starts, so that onDestroy can cancel them.
+     */
+    private final List<Timer> timers = new ArrayList<Timer>();
+
+    /**
      * Loads each table's sync cursor (last id and MODIFIED_AT) before any pull starts. Every
      * failure is caught here, so the service still starts with map_tables left partly or fully
      * empty.
@@ -98,7 +103,7 @@ public class dbPullService extends Service
     boolean mAllowRebind; // indicates whether onRebind should be used
     /**
      * Returns 0, which is START_STICKY_COMPATIBILITY, while mStartMode keeps its default. Every
-     * start command calls GroupOfservices again and so creates another set of timers.
+     * start command calls GroupOfservices, which starts the timers only the first time.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -132,6 +137,9 @@ public class dbPullService extends Service
 
     @Override
     public void onDestroy() {
+        for (Timer timer : timers) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -166,12 +174,16 @@ public class dbPullService extends Service
 
     /**
      * Waits for connectivity by checking every 10000 ms, i.e. every 10 s, starting at once. On the
-     * first online tick it cancels its own timer and starts the four table pollers exactly once
-     * per call.
+     * first online tick it cancels its own timer and starts the four table pollers. A service
+     * that has started its timers starts no more.
      */
     private void GroupOfservices(){
+        if (!timers.isEmpty()) {
+            return;
+        }
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        timers.add(timer);
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -201,7 +213,7 @@ public class dbPullService extends Service
     /**
      * One flag per table stops a new page chain from starting while the previous one is still
      * running. A flag is set only by its poller and cleared when a request fails, when
-     * Call*Service throws, or when a page comes back shorter than noOfRecords.
+     * Call*Service throws, or when a page comes back shorter than noOfRecords or fails part way.
      */
     boolean IsTrackCoordinatesProccessing = false, IsObjectChainageProccessing= false, IsSpeedRestrictionProccessing= false, IsWorkScheduleProccessing= false;
 
@@ -212,6 +224,7 @@ public class dbPullService extends Service
     public void CallTrackCoordinatesAsynchronousTask () {
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        timers.add(timer);
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -289,6 +302,7 @@ public class dbPullService extends Service
         // One entity is reused for every row. Prepare overwrites all of its fields each time, so a
         // field added to the entity must also be set there.
         TrackCoordinate trackCoordinate = new TrackCoordinate();
+        boolean IsPageApplied = false;
         try
         {
             for (int ord = 0; ord < subarray.size(); ord++)
@@ -316,7 +330,7 @@ public class dbPullService extends Service
                 }else{
                     if (trackCoordinatesDataSource.DeleteRow(Long.parseLong(tempOrd.get("TrackId").toString())))
                     {
-                        map_tables.get("Track_coordinates").setTrackId(trackCoordinate.getId());
+                        map_tables.get("Track_coordinates").setTrackId(Long.parseLong(tempOrd.get("TrackId").toString()));
                         map_tables.get("Track_coordinates").setMODIFIED_AT(TimeShift.parse(tempOrd.get("Modified_on").toString()));
                         Log.e("CCVSM/PullBD/OC", String.format(" DELETE (%s) %s : %s", trackCoordinate.getId(), trackCoordinate.getCumulative_chainage(), trackCoordinate.getSection_chainage()));
                     }
@@ -325,6 +339,7 @@ public class dbPullService extends Service
             // The cursor is persisted only after the whole page succeeds. A parse error skips this
             // step, but rows written before it stay in the database.
             trackCoordinatesDataSource.Update_Log(map_tables.get("Track_coordinates"));
+            IsPageApplied = true;
             Log.e("CCVSM/PullBD/TRACK", String.format("Complete: %s", "TrackCoordinatesInsertAndUpdate"));
         }catch(NumberFormatException nfe){
             nfe.printStackTrace();
@@ -338,8 +353,9 @@ public class dbPullService extends Service
 
         // A full page of 100 means more rows may be waiting, so the next page is fetched right
         // away from the updated cursor. For example, 250 pending rows arrive as 100, 100 and 50,
-        // and the short page of 50 ends the chain and clears the flag.
-        if (subarray.size() == noOfRecords)
+        // and the short page of 50 ends the chain and clears the flag. A page that failed part way
+        // ends it too, so it is not fetched again until the next tick.
+        if (IsPageApplied && subarray.size() == noOfRecords)
         {
             CallTrackService();
         } else
@@ -352,6 +368,7 @@ public class dbPullService extends Service
     public void CallObjectChainageAsynchronousTask () {
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        timers.add(timer);
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -411,6 +428,7 @@ public class dbPullService extends Service
         objectChainagesDataSource.open();
 
         ObjectChainage objectChainage = new ObjectChainage();
+        boolean IsPageApplied = false;
         try
         {
             for (int ord = 0; ord < subarray.size(); ord++)
@@ -437,11 +455,13 @@ public class dbPullService extends Service
                 }else{
                     if (objectChainagesDataSource.DeleteRow(Long.parseLong(tempOrd.get("Id").toString())))
                     {
-                        map_tables.get("OBJECT_CHAINAGES").setTrackId(Math.round(Math.floor(objectChainage.getCumulative_chainage_mark())));
+                        map_tables.get("OBJECT_CHAINAGES").setTrackId(Math.round(Math.floor(Float.parseFloat(tempOrd.get("CumulativeChainage").toString()))));
                         map_tables.get("OBJECT_CHAINAGES").setMODIFIED_AT(TimeShift.parse(tempOrd.get("Modified").toString()));
                     }
                 }
             }
+            objectChainagesDataSource.Update_Log(map_tables.get("OBJECT_CHAINAGES"));
+            IsPageApplied = true;
         }catch(NumberFormatException nfe){
             nfe.printStackTrace();
         }catch(Exception e){
@@ -452,7 +472,7 @@ public class dbPullService extends Service
 
         // Same paging rule as for track coordinates: exactly 100 rows triggers an immediate next
         // request.
-        if (subarray.size() == noOfRecords)
+        if (IsPageApplied && subarray.size() == noOfRecords)
         {
             CallObjectChainageService();
         } else
@@ -464,6 +484,7 @@ public class dbPullService extends Service
     public void CallSpeedRestrictionAsynchronousTask () {
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        timers.add(timer);
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -523,6 +544,7 @@ public class dbPullService extends Service
 
         SpeedRestrictionsDataSource speedRestrictionsDataSource = new SpeedRestrictionsDataSource(getApplicationContext());
         speedRestrictionsDataSource.open();
+        boolean IsPageApplied = false;
         try
         {
             SpeedRestriction speedRestriction = new SpeedRestriction();
@@ -545,13 +567,14 @@ public class dbPullService extends Service
                 }else{
                     if (speedRestrictionsDataSource.DeleteRow(Long.parseLong(tempOrd.get("RestrictionId").toString())))
                     {
-                        map_tables.get("SPEED_RESTRICTIONS").setTrackId(speedRestriction.getId());
+                        map_tables.get("SPEED_RESTRICTIONS").setTrackId(Long.parseLong(tempOrd.get("RestrictionId").toString()));
                         map_tables.get("SPEED_RESTRICTIONS").setMODIFIED_AT(TimeShift.parse(tempOrd.get("Modified_on").toString()));
                     }
                 }
             }
             // Written only when every row in the page was handled without an exception.
             speedRestrictionsDataSource.Update_Log(map_tables.get("SPEED_RESTRICTIONS"));
+            IsPageApplied = true;
         }catch(NumberFormatException nfe){
             nfe.printStackTrace();
         }catch(Exception e){
@@ -560,7 +583,7 @@ public class dbPullService extends Service
 
         speedRestrictionsDataSource.close();
 
-        if (subarray.size() == noOfRecords)
+        if (IsPageApplied && subarray.size() == noOfRecords)
         {
             CallSpeedRestrictionService();
         } else
@@ -572,6 +595,7 @@ public class dbPullService extends Service
     public void CallWorkScheduleAsynchronousTask () {
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        timers.add(timer);
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -632,6 +656,7 @@ public class dbPullService extends Service
 
         WorkScheduleDataSource workScheduleDataSource = new WorkScheduleDataSource(getApplicationContext());
         workScheduleDataSource.open();
+        boolean IsPageApplied = false;
         try{
             WorkSchedule workSchedule = new WorkSchedule();
             for (int ord = 0; ord < subarray.size(); ord++){
@@ -654,12 +679,13 @@ public class dbPullService extends Service
                 }else{
                     if (workScheduleDataSource.DeleteRow(Long.parseLong(tempOrd.get("SheduleId").toString())))
                     {
-                        map_tables.get("WORK_SCHEDULE").setTrackId(workSchedule.getScheduleId());
+                        map_tables.get("WORK_SCHEDULE").setTrackId(Long.parseLong(tempOrd.get("SheduleId").toString()));
                         map_tables.get("WORK_SCHEDULE").setMODIFIED_AT(TimeShift.parse(tempOrd.get("Modified").toString()));
                     }
                 }
             }
             workScheduleDataSource.Update_Log(map_tables.get("WORK_SCHEDULE"));
+            IsPageApplied = true;
         }catch(NumberFormatException nfe){
             nfe.printStackTrace();
         }catch(Exception e){
@@ -668,7 +694,7 @@ public class dbPullService extends Service
 
         workScheduleDataSource.close();
 
-        if (subarray.size() == noOfRecords){
+        if (IsPageApplied && subarray.size() == noOfRecords){
             CallWorkScheduleService();
         } else {
             IsWorkScheduleProccessing = false;
@@ -677,8 +703,8 @@ public class dbPullService extends Service
 
     /**
      * Runs one service call off the main thread and hands the parsed ObjectList to the callback on
-     * the main thread. Every failure path ends in ServiceCallCompleted, which clears the table's
-     * flag.
+     * the main thread. Every failure path, a reply that can't be read and a page whose handling
+     * throws included, ends in ServiceCallCompleted, which clears the table's flag.
      */
     class PullDataFromDatabase extends AsyncTask<String[],Void,String>
     {
@@ -764,9 +790,11 @@ public class dbPullService extends Service
                 }
             }catch (JSONException jex){
                 jex.printStackTrace();
+                httpRequestCallBack.ServiceCallCompleted(procedureCallType);
             }catch(Exception e){
 
                 e.printStackTrace();
+                httpRequestCallBack.ServiceCallCompleted(procedureCallType);
             }
         }
     }

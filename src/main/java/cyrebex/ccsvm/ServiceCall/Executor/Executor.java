@@ -18,7 +18,7 @@ public class Executor {
     public static boolean IsSuccess = false;
 
     /**
-     * The service address, from the system property ccsvm.service.url.
+     * The service address, ending in a slash, from the system property ccsvm.service.url.
      */
     public static String ServiceUrl() {
         return System.getProperty("ccsvm.service.url", "http://203.0.113.10/app/CCR/CCSdisplayService.svc/");

@@ -22,11 +22,11 @@ public class HttpClientExecutor extends Executor{
     private  static HttpClientExecutor serviceRequest = null;
 
     public static HttpClientExecutor getInstance() {
-        return serviceRequest == null ? new HttpClientExecutor() : serviceRequest;
+        return serviceRequest == null ? serviceRequest = new HttpClientExecutor() : serviceRequest;
     }
 
     public  String getServerResult(String serverUrl, String[] values) throws IOException, URISyntaxException {
-        String url =  String.format("%s/%s%s", ServiceUrl(), serverUrl,
+        String url =  String.format("%s%s%s", ServiceUrl(), serverUrl,
                 PrepareQueryString(values));
         // 1. Uri of HTTP request
         URI json = new URI(url);
@@ -35,11 +35,15 @@ public class HttpClientExecutor extends Executor{
         // HttpGet object. passed the Uri
         HttpGet httpGet = new HttpGet(json.toASCIIString());
         Log.d("", serverUrl + url);
-        return PrepareOutput(httpClient.execute(httpGet));
+        try {
+            return PrepareOutput(httpClient.execute(httpGet));
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public  String getServerResult(String serverUrl, String[] keys, String values[]) throws IOException, URISyntaxException {
-        String url =  String.format("%s/%s%s", ServiceUrl(), serverUrl,
+        String url =  String.format("%s%s%s", ServiceUrl(), serverUrl,
                 PrepareQueryString(keys, values));
         // 1. Uri of HTTP request
         URI json = new URI(url);
@@ -48,7 +52,11 @@ public class HttpClientExecutor extends Executor{
         // HttpGet object. passed the Uri
         HttpGet httpGet = new HttpGet(json.toASCIIString());
         Log.d("", serverUrl + url);
-        return PrepareOutput(httpClient.execute(httpGet));
+        try {
+            return PrepareOutput(httpClient.execute(httpGet));
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
 
@@ -79,6 +87,7 @@ public class HttpClientExecutor extends Executor{
             result = builder.toString();
 
         } catch (Exception e) {
+            e.printStackTrace();
             exception = e.toString().contains("SocketTimeoutException");
         } finally {
 

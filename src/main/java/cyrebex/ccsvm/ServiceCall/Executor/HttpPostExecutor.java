@@ -26,7 +26,7 @@ public class HttpPostExecutor extends Executor {
      * Posts the JSON as the body.
      */
     public static String Execute(String method, JSONObject body) throws IOException {
-        HttpPost httpPost = new HttpPost(String.format("%s/%s", ServiceUrl(), method));
+        HttpPost httpPost = new HttpPost(String.format("%s%s", ServiceUrl(), method));
         StringEntity entity = new StringEntity(body.toString(), "UTF-8");
         entity.setContentType("application/json");
         httpPost.setEntity(entity);
@@ -37,7 +37,7 @@ public class HttpPostExecutor extends Executor {
      * Posts to the method with the value as a path segment.
      */
     public static String Execute(String method, String value) throws IOException {
-        return Post(new HttpPost(String.format("%s/%s%s", ServiceUrl(), method,
+        return Post(new HttpPost(String.format("%s%s%s", ServiceUrl(), method,
                 PrepareQueryString(new String[]{value}))));
     }
 

@@ -8,7 +8,7 @@ public class HttpURLExecutor extends Executor {
 
     public static String getHttpURLConnectionGetReplay(String serverUrl, String[] keys, String[] values) throws IOException {
         IsSuccess = false;
-        String url =  String.format("%s/%s%s", ServiceUrl(), serverUrl,
+        String url =  String.format("%s%s%s", ServiceUrl(), serverUrl,
                 PrepareQueryString(keys, values));
         URL json = new URL(url);
         HttpURLConnection jc = (HttpURLConnection) json.openConnection();
@@ -18,7 +18,7 @@ public class HttpURLExecutor extends Executor {
 
     public static String getHttpURLConnectionGetReplay(String serverUrl, String[] values) throws IOException {
         IsSuccess = false;
-        String url =  String.format("%s/%s%s", ServiceUrl(), serverUrl,
+        String url =  String.format("%s%s%s", ServiceUrl(), serverUrl,
                 PrepareQueryString(values));
         URL json = new URL(url);
         HttpURLConnection jc = (HttpURLConnection) json.openConnection();
@@ -26,7 +26,7 @@ public class HttpURLExecutor extends Executor {
         return PrepareOutput(jc);
     }
     public static String getHttpURLConnectionGetReplay(String serverUrl) throws IOException {
-        String url =  String.format("%s/%s", ServiceUrl(), serverUrl);
+        String url =  String.format("%s%s", ServiceUrl(), serverUrl);
         URL json = new URL(url);
         HttpURLConnection jc = (HttpURLConnection) json.openConnection();
         jc.setRequestMethod("GET");
@@ -35,7 +35,7 @@ public class HttpURLExecutor extends Executor {
 
     public static String getHttpURLConnectionPostReplay(String serverUrl) throws IOException {
         IsSuccess = false;
-        String url =  String.format("%s/%s", ServiceUrl(), serverUrl);
+        String url =  String.format("%s%s", ServiceUrl(), serverUrl);
         URL json = new URL(url);
         HttpURLConnection jc = (HttpURLConnection) json.openConnection();
         jc.setRequestMethod("POST");
@@ -45,7 +45,7 @@ public class HttpURLExecutor extends Executor {
 
     public static String getHttpURLConnectionPostReplay(String serverUrl, String[] keys, String[] values) throws IOException {
         IsSuccess = false;
-        String url =  String.format("%s/%s%s", ServiceUrl(), serverUrl,
+        String url =  String.format("%s%s%s", ServiceUrl(), serverUrl,
                 PrepareQueryString(keys, values));
         URL json = new URL(url);
         HttpURLConnection jc = (HttpURLConnection) json.openConnection();
