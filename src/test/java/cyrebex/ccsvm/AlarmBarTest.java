@@ -17,6 +17,7 @@ import de.keyboardsurfer.android.widget.crouton.CroutonLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class AlarmBarTest {
   }
 
   @Test
-  public void aKeyPressedOfflineDoesNotBlockTheNextAcknowledgement() {
+  public void aKeyPressedOfflineOrWhoseRequestFailsDoesNotBlockTheNextAcknowledgement() throws Exception {
     AppHost.reset();
     AppHost.saveMachine("TM-101", "1", "Tamper 101", "1");
     PresentationCanvas activity = Robolectric.buildActivity(PresentationCanvas.class).setup().get();
@@ -79,6 +80,20 @@ public class AlarmBarTest {
     shadowOf(network).setActiveNetworkInfo(null);
     bar.callbackCall(null, 31);
     shadowOf(network).setActiveNetworkInfo(connected);
+
+    // a press whose request finds no server
+    int closedPort;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      closedPort = socket.getLocalPort();
+    }
+    String serviceUrl = System.getProperty("ccsvm.service.url");
+    System.setProperty("ccsvm.service.url", "http://127.0.0.1:" + closedPort + "/app/CCR/CCSdisplayService.svc/");
+    try {
+      bar.callbackCall(null, 31);
+      AppHost.until(() -> false, 1500);
+    } finally {
+      System.setProperty("ccsvm.service.url", serviceUrl);
+    }
     bar.callbackCall(null, 31);
     // Tamper 101 has no alarm open, so the server's answer is a refusal, but an answer
     String answered = activity.getString(R.string.acknowledge_fail);
