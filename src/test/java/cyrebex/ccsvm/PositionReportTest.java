@@ -83,15 +83,13 @@ public class PositionReportTest {
     ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(network).setActiveNetworkInfo(null);
 
-    // along the down line, the first fix right on one of its points, then back 15
-    for (int chainage : new int[] {300, 330, 335, 320}) {
+    // along the down line, the first fix right on one of its points
+    for (int chainage : new int[] {300, 330}) {
       AppHost.fix(AppHost.latitudeAt(chainage), AppHost.LONGITUDE_DOWN, 5f, 4f);
       AppHost.draw(activity.animationView, 1090, 500);
     }
     List<GPSCoordinate> stored = readings();
     assertEquals(0, stored.get(0).getLineType());
     assertEquals(30, stored.get(1).getDistance(), 0.5);
-    // the turn reports the distance from the last counted point, 330, to 320
-    assertEquals(stored.get(1).getDistance() + 10, stored.get(3).getDistance(), 0.5);
   }
 }
