@@ -3,6 +3,7 @@ package cyrebex.animation;
 import cyrebex.ccsvm.PrepareLine;
 import cyrebex.ccsvm.R;
 import cyrebex.ccsvm.entites.EObjectTypes;
+import cyrebex.ccsvm.utility.StaticValues;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -225,9 +226,9 @@ public final class PlaceObjects {
 
         // The bitmap bottom sits 19 above the line, and the label baseline sits 5 above the bitmap
         // top.
-        canvas.drawBitmap(bmp, textLeft - bmp.getWidth() / 2, VertivcalPlacement - (bmp.getHeight() + 4 + 15), null);
+        canvas.drawBitmap(bmp, textLeft - bmp.getWidth() / 2, VertivcalPlacement - (bmp.getHeight() + 4 + StaticValues.NonTrainObjectPadding), null);
         canvas.drawText(text, (textLeft - text.length() * (textMultiplier + 1) / 2),
-                VertivcalPlacement - (bmp.getHeight() + 4 + 15 + 5), NonTrainObjectPaint);
+                VertivcalPlacement - (bmp.getHeight() + 4 + StaticValues.NonTrainObjectPadding + 5), NonTrainObjectPaint);
     }
 
     private static void PrepareBottomNonTrainImage(Canvas canvas, float textLeft, float VertivcalPlacement, Bitmap bmp, String text) {
@@ -235,9 +236,9 @@ public final class PlaceObjects {
 
         // The bitmap top sits 31 below the line, and the label baseline sits 20 below the bitmap
         // bottom.
-        canvas.drawBitmap(bmp, textLeft - bmp.getWidth() / 2, VertivcalPlacement + 16 + 15, null);
+        canvas.drawBitmap(bmp, textLeft - bmp.getWidth() / 2, VertivcalPlacement + 16 + StaticValues.NonTrainObjectPadding, null);
         canvas.drawText(text, (textLeft - text.length() * (textMultiplier + 1) / 2),
-                VertivcalPlacement + 16 + 15 + 20 + bmp.getHeight(), NonTrainObjectPaint);
+                VertivcalPlacement + 16 + StaticValues.NonTrainObjectPadding + 20 + bmp.getHeight(), NonTrainObjectPaint);
     }
 
     public static void PrepareLogo(Canvas canvas, View view) {
@@ -251,20 +252,20 @@ public final class PlaceObjects {
                                             int position) {
         // Text starts 260 from the right edge, and rows are 25 apart. Position 0 puts the baseline
         // at y 0, so the text would sit above the top edge.
-        canvas.drawText(String.format("%s:%s", LableText, MSG), canvas.getWidth() - 10 - 250, (position) * 25, ChainagePaint);
+        canvas.drawText(String.format("%s:%s", LableText, MSG), canvas.getWidth() - 10 - 250, (position) * StaticValues.SpaceBetweenLine, ChainagePaint);
 
     }
 
     public static void PrepareChainageLabel(Canvas canvas, String MSG,
                                             int position) {
-        canvas.drawText(MSG, canvas.getWidth() - 10 - 250, (position) * 25, ChainagePaint);
+        canvas.drawText(MSG, canvas.getWidth() - 10 - 250, (position) * StaticValues.SpaceBetweenLine, ChainagePaint);
 
     }
 
     public static void PrepareMidlChainageLabel(Canvas canvas, String LableText, String MSG,
                                                 int position) {
         // Text starts 250 left of the canvas centre, using the same 25-pixel row spacing.
-        canvas.drawText(String.format("%s:%s", LableText, MSG), canvas.getWidth() / 2 - 250, (position) * 25, ChainagePaint);
+        canvas.drawText(String.format("%s:%s", LableText, MSG), canvas.getWidth() / 2 - 250, (position) * StaticValues.SpaceBetweenLine, ChainagePaint);
 
     }
 

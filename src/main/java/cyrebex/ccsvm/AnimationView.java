@@ -371,7 +371,7 @@ public class AnimationView extends PanZoomView {
 					.Distance(gpsCoordinate.getLatitude(),
 							gpsCoordinate.getLongitude(),
 							start.getLatitude(), start.getLongitude());
-			if (disp + disF <= 12)
+			if (disp + disF <= StaticValues.FaultValue)
 				return true;
 		}
 		}
@@ -479,8 +479,8 @@ public class AnimationView extends PanZoomView {
 			offlineData.ChainageDeff.clear();
 			offlineData.trackCoordinates.clear();
 			
-				offlineData.MinChainage = (float) gpsCoordinate.getCUM_Chainage() - 600;
-				offlineData.MaxChainage = (float) gpsCoordinate.getCUM_Chainage() + 600;
+				offlineData.MinChainage = (float) gpsCoordinate.getCUM_Chainage() - StaticValues.MarginAroundMchine;
+				offlineData.MaxChainage = (float) gpsCoordinate.getCUM_Chainage() + StaticValues.MarginAroundMchine;
 				if(offlineData.MinChainage < nearestPoints.get(0).getCumulative_chainage() || offlineData.MaxChainage > nearestPoints.get(nearestPoints.size() - 1).getCumulative_chainage())
 					GetSurroundingPoints();
 			
@@ -569,7 +569,7 @@ public class AnimationView extends PanZoomView {
 				{
 					double dis = GPUtility.Distance(gpsCoordinate.getLatitude(), gpsCoordinate.getLongitude(),
 								lastAuthDirectionInfo.getLatitude(), lastAuthDirectionInfo.getLongitude());
-					if (dis >= 10) 
+					if (dis >= StaticValues.DeviceDirectionChangeDistance) 
 						{
 							double travelled = GPUtility.Distance(gpsCoordinate.getLatitude(), gpsCoordinate.getLongitude(),
 									lastTraveledDistance.getLatitude(), lastTraveledDistance.getLongitude());
@@ -628,7 +628,7 @@ public class AnimationView extends PanZoomView {
 			} else if (gpsCoordinate.getSpeed() > 1 && lastTraveledDistance.getLatitude() > 0 && lastTraveledDistance.getLongitude() > 0) {
 				double dis = GPUtility.Distance(gpsCoordinate.getLatitude(), gpsCoordinate.getLongitude(),
 						lastTraveledDistance.getLatitude(), lastTraveledDistance.getLongitude());
-				if (dis >= 10) {					
+				if (dis >= StaticValues.DeviceDistanceChangeValue) {					
 					if(lastTraveledDistance.getDirection() == lastAuthDirectionInfo.getDirection()) {
 					lastTraveledDistance.setDistance(dis);
 					lastTraveledDistance.setLatitude(gpsCoordinate.getLatitude());
@@ -655,7 +655,7 @@ public class AnimationView extends PanZoomView {
 				String nano = TimeShift.formatCoDate(date);
 				gpsCoordinate.setLatitude(gpsTracking.getLatitude());
 				gpsCoordinate.setLongitude(gpsTracking.getLongitude());
-				gpsCoordinate.setSpeed(gpsTracking.getSpeed() * 3.609f);
+				gpsCoordinate.setSpeed(gpsTracking.getSpeed() * StaticValues.Speed);
 				gpsCoordinate.setAccuracy(gpsTracking.getAccuracy());
 				gpsCoordinate.setDatetime(nano);
 				gpsCoordinate.setModeOfRedading(modeofredading);
@@ -738,7 +738,7 @@ public class AnimationView extends PanZoomView {
 						linespoint.put(Integer.toString(temp.getTrack_type()),
 								new PixcelPoint(
 										((lineIndex * split)) - 4,
-										((temp.getMincumulative_chainage() - offlineData.MinChainage) * One_pix_Cell) + 5));					
+										((temp.getMincumulative_chainage() - offlineData.MinChainage) * One_pix_Cell) + PrepareLine.leftRightMargin));					
 						// StaringLineTop ends as the smallest row top. 0 doubles as "unset".
 						if (offlineData.StaringLineTop == 0)
 							offlineData.StaringLineTop = linespoint.get(Integer.toString(temp.getTrack_type())).top;

@@ -4,6 +4,7 @@ import cyrebex.ccsvm.entites.LineChainage;
 import cyrebex.ccsvm.entites.PixcelPoint;
 import cyrebex.ccsvm.entites.SpeedRestriction;
 import cyrebex.ccsvm.entites.TrackCoordinate;
+import cyrebex.ccsvm.utility.StaticValues;
 import cyrebex.ccsvm.utility.TraceHelper;
 
 import android.content.Context;
@@ -54,7 +55,7 @@ public class PrepareLine {
         paint.setColor(Color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(8f);
+        paint.setStrokeWidth(StaticValues.LineWidth);
         return paint;
     }
 
@@ -64,7 +65,7 @@ public class PrepareLine {
         paint.setColor(Color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(8f);
+        paint.setStrokeWidth(StaticValues.LineWidth);
         return paint;
     }
 
