@@ -117,28 +117,25 @@ public class PlayAlarm extends MediaPlayer {
             Class<?> cSubtitleController = Class.forName("android.media.SubtitleController");
             Class<?> iSubtitleControllerAnchor = Class.forName("android.media.SubtitleController$Anchor");
             Class<?> iSubtitleControllerListener = Class.forName("android.media.SubtitleController$Listener");
-            {
-                Constructor constructor = cSubtitleController.getConstructor(new Class[]{Context.class, cMediaTimeProvider, iSubtitleControllerListener});
-                Object subtitleInstance = constructor.newInstance(context, null, null);
+            Constructor constructor = cSubtitleController.getConstructor(Context.class, cMediaTimeProvider, iSubtitleControllerListener);
+            Object subtitleInstance = constructor.newInstance(context, null, null);
 
-                Field f = cSubtitleController.getDeclaredField("mHandler");
+            Field f = cSubtitleController.getDeclaredField("mHandler");
 
-                f.setAccessible(true);
-                try {
-                    f.set(subtitleInstance, new Handler());
-                } catch (IllegalAccessException e) {
-                    return;
-                } finally {
-                    // Accessibility is restored even when set fails. An IllegalAccessException
-                    // returns without attaching the controller.
-                    f.setAccessible(false);
-                }
-
-                Method setsubtitleanchor = getClass().getMethod("setSubtitleAnchor", cSubtitleController, iSubtitleControllerAnchor);
-
-                setsubtitleanchor.invoke(PlayAlarm.this, subtitleInstance, null);
-
+            f.setAccessible(true);
+            try {
+                f.set(subtitleInstance, new Handler());
+            } catch (IllegalAccessException e) {
+                return;
+            } finally {
+                // Accessibility is restored even when set fails. An IllegalAccessException
+                // returns without attaching the controller.
+                f.setAccessible(false);
             }
+
+            Method setsubtitleanchor = getClass().getMethod("setSubtitleAnchor", cSubtitleController, iSubtitleControllerAnchor);
+
+            setsubtitleanchor.invoke(PlayAlarm.this, subtitleInstance, null);
 
         } catch (Exception e) {
             e.printStackTrace();

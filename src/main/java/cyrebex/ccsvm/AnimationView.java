@@ -870,7 +870,7 @@ public class AnimationView extends PanZoomView {
 				// The label shows the rounded section chainage, then the cumulative position in
 				// brackets.
 				PlaceObjects.DefineMachineObject(canvas, this, gpsCoordinate.getDirection(),
-						Float.parseFloat(Double.toString(trainLeft)),
+						(float) trainLeft,
 						linePoint
 								.get(Integer.toString(gpsCoordinate
 										.getLineType())).top,

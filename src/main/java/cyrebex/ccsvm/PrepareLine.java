@@ -78,9 +78,9 @@ public class PrepareLine {
     public static void DrawLine(Context context, Canvas canvas, List ChainageDeff, List TrackPointList,
             List SpeedRescrictionlist, float MinChainage, float One_pix_Cell) {
         try {
-            float Height = (float) canvas.getHeight();
-            float top_up = (float) ((Height / 3) - 4);
-            float top_down = (float) ((Height / 3) * 2 - 4);
+            float Height = canvas.getHeight();
+            float top_up = (Height / 3) - 4;
+            float top_down = (Height / 3) * 2 - 4;
             List<SpeedRestriction> MachineSpeedRestrictionUpLine = new ArrayList<>();
             List<SpeedRestriction> MachineSpeedRestrictionDownLine = new ArrayList<>();
             List<SpeedRestriction> LineSpeedRestrictionUpLine = new ArrayList<>();
@@ -115,7 +115,7 @@ public class PrepareLine {
             // after that entry's track.
             for (int i = 0; i < ChainageDeff.size(); i++) {
                 Map temp=(Map)ChainageDeff.get(i);
-                float Min_Cumulative_chainage = (float) (((Float.parseFloat(temp.get("Min_Cumulative_chainage").toString())-MinChainage)) * One_pix_Cell + leftRightMargin);
+                float Min_Cumulative_chainage = (Float.parseFloat(temp.get("Min_Cumulative_chainage").toString())-MinChainage) * One_pix_Cell + leftRightMargin;
                 int Track_type =Integer.parseInt(temp.get("Track_type").toString());
                 float up = Min_Cumulative_chainage;
                 float down = Min_Cumulative_chainage;
@@ -125,7 +125,7 @@ public class PrepareLine {
                 for (int j = 1; j < TrackPointList.size(); j++) {
                     Map Track = (Map)TrackPointList.get(j);
                     float xChainage = Float.parseFloat(Track.get("Cumulative_chainage").toString());
-                    xChainage = (float) (((xChainage - MinChainage)) * One_pix_Cell + leftRightMargin);
+                    xChainage = (xChainage - MinChainage) * One_pix_Cell + leftRightMargin;
                     float x_Track_Type = Float.parseFloat(Track.get("Track_type").toString());
                     // For type 0 this version paints both the up and the down lane, each with its
                     // own cursor.
@@ -179,9 +179,9 @@ public class PrepareLine {
     public static void DrawLine(Context context, Canvas canvas, JSONArray ChainageDeff, JSONArray TrackPointList,
                                  JSONArray SpeedRescrictionlist, float MinChainage, float One_pix_Cell) {
         try {
-            float Height = (float) canvas.getHeight();
-            float top_up = (float) ((Height / 3) - 4);
-            float top_down = (float) ((Height / 3) * 2 - 4);
+            float Height = canvas.getHeight();
+            float top_up = (Height / 3) - 4;
+            float top_down = (Height / 3) * 2 - 4;
             List<SpeedRestriction> MachineSpeedRestrictionUpLine = new ArrayList<>();
             List<SpeedRestriction> MachineSpeedRestrictionDownLine = new ArrayList<>();
             List<SpeedRestriction> LineSpeedRestrictionUpLine = new ArrayList<>();
@@ -212,14 +212,14 @@ public class PrepareLine {
             }
             for (int i = 0; i < ChainageDeff.length(); i++) {
                 JSONObject temp=ChainageDeff.getJSONObject(i);
-                float Min_Cumulative_chainage = (float) (((Float.parseFloat(temp.get("Min_Cumulative_chainage").toString())-MinChainage)) * One_pix_Cell + leftRightMargin);
+                float Min_Cumulative_chainage = (Float.parseFloat(temp.get("Min_Cumulative_chainage").toString())-MinChainage) * One_pix_Cell + leftRightMargin;
                 int Track_type =Integer.parseInt(temp.get("Track_type").toString());
                 float up = Min_Cumulative_chainage;
                 float down = Min_Cumulative_chainage;
                 for (int j = 1; j < TrackPointList.length(); j++) {
                     JSONObject Track = TrackPointList.getJSONObject(j);
                     float xChainage = Float.parseFloat(Track.get("Cumulative_chainage").toString());
-                    xChainage = (float) (((xChainage - MinChainage)) * One_pix_Cell + leftRightMargin);
+                    xChainage = (xChainage - MinChainage) * One_pix_Cell + leftRightMargin;
                     float x_Track_Type = Float.parseFloat(Track.get("Track_type").toString());
                     if (Track_type == 0 && x_Track_Type == 0) {
                         PaintLine(context, canvas, xChainage, top_down, down, 1);
@@ -268,14 +268,14 @@ public class PrepareLine {
      * entry. An empty list returns an empty list, and a single entry gives one run.
      */
     private static List<LineChainage> PrepareSelfShort(List<SpeedRestriction> LineSpeedRestrictionDownLine) {
-        float start = (float) 0.0;
-        float end = (float) 0.0;
+        float start = 0f;
+        float end = 0f;
         List<LineChainage> LineChainageFromTo=new ArrayList<>();
         for (int k = 0; k < LineSpeedRestrictionDownLine.size(); k++) {
             SpeedRestriction SpeedRestriction1=LineSpeedRestrictionDownLine.get(k);
             // The value 0 means no run is open. An entry whose From pixel is exactly 0 is
             // therefore treated as if no run had started.
-            if (start== (float) 0.0) {
+            if (start == 0f) {
                 start = SpeedRestriction1.getFromChainage();
                 end = SpeedRestriction1.getToChainage();
             }
@@ -289,7 +289,7 @@ public class PrepareLine {
                     LineChainage1.setIsUpline(SpeedRestriction1.getLineType());
                     LineChainage1.setRestrictionType(SpeedRestriction1.getRestrictionType());
                     LineChainageFromTo.add(LineChainage1);
-                    start = (float) 0.0;
+                    start = 0f;
                 }
             } else {
                 LineChainage LineChainage1 = new LineChainage();
@@ -298,7 +298,7 @@ public class PrepareLine {
                 LineChainage1.setIsUpline(SpeedRestriction1.getLineType());
                 LineChainage1.setRestrictionType(SpeedRestriction1.getRestrictionType());
                 LineChainageFromTo.add(LineChainage1);
-                start = (float) 0.0;
+                start = 0f;
             }
         }
         return LineChainageFromTo;
@@ -310,11 +310,11 @@ public class PrepareLine {
      * emitted.
      */
     private static List<LineChainage> PrepareSort(List<LineChainage> LineOne, List<LineChainage> listTwo) {
-        float start = (float) 0.0;
+        float start = 0f;
         List<LineChainage> LineChainageFromTo=new ArrayList<>();
         for (int k = 0; k < LineOne.size(); k++) {
             LineChainage LineOneChinageOne=LineOne.get(k);
-            if (start== (float) 0.0) {
+            if (start == 0f) {
                 start = LineOneChinageOne.getFromChainage();
             }
             if (k + 1 < LineOne.size()) {
@@ -326,7 +326,7 @@ public class PrepareLine {
                     LineChainage1.setIsUpline(LineOneChinageOne.getIsUpline());
                     LineChainage1.setRestrictionType(LineOneChinageOne.getRestrictionType());
                     LineChainageFromTo.add(LineChainage1);
-                    start = (float) 0.0;
+                    start = 0f;
                 }
             }
         }
@@ -381,7 +381,7 @@ public class PrepareLine {
                 // NullPointerException is not caught by this method.
                 PixcelPoint pixcelPoint=lines.get(Integer.toString(Track.getTrack_type()));
                 float xChainage = Track.getCumulative_chainage();
-                xChainage = (float) (((xChainage - MinChainage)) * One_pix_Cell + leftRightMargin);
+                xChainage = (xChainage - MinChainage) * One_pix_Cell + leftRightMargin;
                 PaintLine(context, canvas, xChainage, pixcelPoint.top, pixcelPoint.left, 1);
                 pixcelPoint.left = xChainage;
             }
@@ -389,8 +389,8 @@ public class PrepareLine {
             // here. The lane is chosen by looking up IsUpline in lines.
             for (int j = 0; j < SpeedRescrictionlist.size(); j++) {
                 LineChainage LineOneChainageOne = (LineChainage)SpeedRescrictionlist.get(j);
-                PaintLine(context, canvas, (float) (((LineOneChainageOne.getToChainage() - MinChainage)) * One_pix_Cell + leftRightMargin),
-                        lines.get(Integer.toString(LineOneChainageOne.getIsUpline())).top, (float) (((LineOneChainageOne.getFromChainage() - MinChainage)) * One_pix_Cell + leftRightMargin),
+                PaintLine(context, canvas, (LineOneChainageOne.getToChainage() - MinChainage) * One_pix_Cell + leftRightMargin,
+                        lines.get(Integer.toString(LineOneChainageOne.getIsUpline())).top, (LineOneChainageOne.getFromChainage() - MinChainage) * One_pix_Cell + leftRightMargin,
                         LineOneChainageOne.getRestrictionType());
             }
         } catch (NumberFormatException e) {

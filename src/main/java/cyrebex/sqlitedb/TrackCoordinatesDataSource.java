@@ -162,9 +162,6 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 		// Read back as float: 123456.78 returns as 123456.78125.
 		trackCoordinate.setCumulative_chainage(cursor.getFloat(cursor
 				.getColumnIndex("CUMULATIVE_CHAINAGE")));
-		
-		cursor.getDouble(cursor
-				.getColumnIndex("SECTION_CHAINAGE"));
 		trackCoordinate.setSection_chainage(cursor.getDouble(cursor
 				.getColumnIndex("SECTION_CHAINAGE")));
 		trackCoordinate.setSection_ID(cursor.getInt(cursor
@@ -191,8 +188,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			TrackCoordinate trackCoordinate = cursorToTrackCoordinate(cursor);
-			trackCoordinates = trackCoordinate;
+			trackCoordinates = cursorToTrackCoordinate(cursor);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
@@ -299,7 +295,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 					.getColumnIndex("Max_cumulative_chainage")));
 			chainage.setMincumulative_chainage(cursor.getFloat(cursor
 					.getColumnIndex("Min_cumulative_chainage")));
-			chainage.setTrack_type((int) cursor.getInt(cursor
+			chainage.setTrack_type(cursor.getInt(cursor
 					.getColumnIndex("TRACK_TYPE")));
 			chainages.add(chainage);
 			cursor.moveToNext();
@@ -334,7 +330,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 					.getColumnIndex("Max_cumulative_chainage")));
 			chainage.setMincumulative_chainage(cursor.getFloat(cursor
 					.getColumnIndex("Min_cumulative_chainage")));
-			chainage.setTrack_type((int) cursor.getInt(cursor
+			chainage.setTrack_type(cursor.getInt(cursor
 					.getColumnIndex("TRACK_TYPE")));
 			chainages.add(chainage);
 			cursor.moveToNext();

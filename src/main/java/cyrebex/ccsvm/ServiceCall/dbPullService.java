@@ -35,7 +35,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,10 +77,6 @@ public class dbPullService extends Service
             // below.
             List<TableUpdateLog> db_table_log = tableUpdateLogDataSource.getAllDBLogs();
 
-            JSONObject data = new JSONObject();
-            data.put("list", db_table_log);
-
-            StringEntity jsonargument = new StringEntity(data.toString());
             // A duplicate table name keeps only the last row read, since put replaces the earlier
             // entry.
             for(int j=0;j< db_table_log.size();j++){

@@ -110,12 +110,10 @@ public class GPUtility {
 	 * lon 20 give 100*200 = 20000. Here it is computed in float.
 	 */
 	public static double GetChainage(float LATITUDE, float LONGITUDE){
-		float nPreviousDistance = (float) ((90+LATITUDE)* (180+LONGITUDE));
-		return nPreviousDistance;
+		return (90+LATITUDE)* (180+LONGITUDE);
 	}
 	
 	public static double GetChainage(double LATITUDE, double LONGITUDE){
-		double nPreviousDistance = (double) ((90+LATITUDE)* (180+LONGITUDE));
-		return nPreviousDistance;
+		return (90+LATITUDE)* (180+LONGITUDE);
 	}
 }

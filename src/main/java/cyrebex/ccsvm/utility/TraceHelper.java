@@ -16,8 +16,7 @@ public class TraceHelper {
 	static {
 		try {
 
-			m = Throwable.class.getDeclaredMethod("getStackTraceElement",
-					new Class[] { Integer.TYPE });
+			m = Throwable.class.getDeclaredMethod("getStackTraceElement", int.class);
 			m.setAccessible(true);
 
 		} catch (Exception e) {
