@@ -1028,8 +1028,8 @@ public class AnimationView extends PanZoomView {
 			return CUM_Chainage;
 		}
 
-		public void setCUM_Chainage(double rawString) {
-			CUM_Chainage = rawString;
+		public void setCUM_Chainage(double cUM_Chainage) {
+			CUM_Chainage = cUM_Chainage;
 		}
 	}
 	

@@ -46,11 +46,8 @@ public class GPSCoordinate {
 	public double getCUM_Chainage() {
 		return CUM_Chainage;
 	}
-	/**
-	 * Takes a double despite the parameter name and stores it unchanged.
-	 */
-	public void setCUM_Chainage(double rawString) {
-		this.CUM_Chainage = rawString;
+	public void setCUM_Chainage(double cUM_Chainage) {
+		CUM_Chainage = cUM_Chainage;
 	}
 	public String getDatetime() {
 		return datetime;

@@ -9,22 +9,19 @@ public class LineChainage {
 	 */
 	private int isUpline;
 	private int restrictionType;
-	private float fromChainageAFloat;
-	private float toChainageAFloat;
-	/**
-	 * Accessor names drop the field's "AFloat" suffix.
-	 */
+	private float fromChainage;
+	private float toChainage;
 	public float getFromChainage() {
-		return fromChainageAFloat;
+		return fromChainage;
 	}
-	public void setFromChainage(float fromChainageAFloat) {
-		this.fromChainageAFloat = fromChainageAFloat;
+	public void setFromChainage(float fromChainage) {
+		this.fromChainage = fromChainage;
 	}
 	public float getToChainage() {
-		return toChainageAFloat;
+		return toChainage;
 	}
-	public void setToChainage(float toChainageAFloat) {
-		this.toChainageAFloat = toChainageAFloat;
+	public void setToChainage(float toChainage) {
+		this.toChainage = toChainage;
 	}
 	public int getIsUpline() {
 		return isUpline;

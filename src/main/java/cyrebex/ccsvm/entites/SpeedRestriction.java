@@ -14,31 +14,31 @@ public class SpeedRestriction {
 	/**
 	 * Float, unlike the double chainages used elsewhere.
 	 */
-	private float speedAFloat;
-	private float fromChainageAFloat;
-	private float toChainageAFloat;
+	private float speed;
+	private float fromChainage;
+	private float toChainage;
 	private int Id;
 	
 	/**
 	 * Nothing ties from and to together; either chainage or date range may be reversed.
 	 */
 	public float getFromChainage() {
-		return fromChainageAFloat;
+		return fromChainage;
 	}
-	public void setFromChainage(float fromChainageAFloat) {
-		this.fromChainageAFloat = fromChainageAFloat;
+	public void setFromChainage(float fromChainage) {
+		this.fromChainage = fromChainage;
 	}
 	public float getToChainage() {
-		return toChainageAFloat;
+		return toChainage;
 	}
-	public void setToChainage(float toChainageAFloat) {
-		this.toChainageAFloat = toChainageAFloat;
+	public void setToChainage(float toChainage) {
+		this.toChainage = toChainage;
 	}
 	public float getSpeed() {
-		return speedAFloat;
+		return speed;
 	}
-	public void setSpeed(float speedAFloat) {
-		this.speedAFloat = speedAFloat;
+	public void setSpeed(float speed) {
+		this.speed = speed;
 	}
 	public int getLineType() {
 		return lineType;
