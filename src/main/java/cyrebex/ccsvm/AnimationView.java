@@ -957,7 +957,7 @@ public class AnimationView extends PanZoomView {
 				lastUpdate = gpsCoordinate.getDatetime();
 			}
 			
-			if (!gpsDataSource.CreateObjectChainage(gpsCoordinate, lastTraveledDistance.getDistance(), lastTraveledDistance.getTimeStamp()))
+			if (!gpsDataSource.CreateGPSCoordinate(gpsCoordinate, lastTraveledDistance.getDistance(), lastTraveledDistance.getTimeStamp()))
 				FirError("Unable to save offline data", Style.ALERT);
 
 		} catch (Exception e) {
@@ -984,7 +984,7 @@ public class AnimationView extends PanZoomView {
 		gpsCoordinate.setSection_Chainage(details.getDouble("SEC_Chainage"));
 		gpsCoordinate.setSpeed(Float.parseFloat(details.getString("Speed")));
 		
-		if (!gpsDataSource.CreateObjectChainage(gpsCoordinate, details.getDouble("Distance"), details.getString("Session")))
+		if (!gpsDataSource.CreateGPSCoordinate(gpsCoordinate, details.getDouble("Distance"), details.getString("Session")))
 			FirError("Unable to save offline data", Style.ALERT);
 
 		 

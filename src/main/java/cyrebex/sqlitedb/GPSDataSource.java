@@ -49,7 +49,7 @@ public class GPSDataSource extends BaseDataSource
      * Returns true only for a row id above 0. Insert gives -1 on failure, and autoincrement ids
      * start at 1.
      */
-    public boolean CreateObjectChainage(GPSCoordinate gpsCoordinate, double Distance, String TimeStamp)
+    public boolean CreateGPSCoordinate(GPSCoordinate gpsCoordinate, double Distance, String TimeStamp)
     {
         ContentValues values = new ContentValues();
 
@@ -74,7 +74,7 @@ public class GPSDataSource extends BaseDataSource
      * 
      * @param gpsCoordinate
      */
-    public void DeleteObject_Chainage(GPSCoordinate gpsCoordinate)
+    public void DeleteGPSCoordinate(GPSCoordinate gpsCoordinate)
     {
         long id = gpsCoordinate.getId();
         database.delete(TABLE_NAME, MySQLiteHelper.GPS_COORDINATES_COL.ID + " = " + id, null);
@@ -94,17 +94,17 @@ public class GPSDataSource extends BaseDataSource
      */
     public List<GPSCoordinate> getAllGPSCoordinates()
     {
-        List<GPSCoordinate> object_Chainages = new ArrayList<GPSCoordinate>();
+        List<GPSCoordinate> gpsCoordinates = new ArrayList<GPSCoordinate>();
         Cursor cursor = database.query(TABLE_NAME, allColumns, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
-            GPSCoordinate ObjectChainage = cursorToGPSCoordinates(cursor);
-            object_Chainages.add(ObjectChainage);
+            GPSCoordinate gpsCoordinate = cursorToGPSCoordinates(cursor);
+            gpsCoordinates.add(gpsCoordinate);
             cursor.moveToNext();
         }
         cursor.close();
-        return object_Chainages;
+        return gpsCoordinates;
     }
 
     /**

@@ -47,36 +47,36 @@ public class MachineCoordinatesLogDataSource
      * After the insert, the row is read back by its new id, so the returned object holds the
      * COORDINATE_ID the database assigned rather than the caller's value.
      */
-    public MachineCoordinatesLog CreateMachineCoordinatesLog(MachineCoordinatesLog MachineCoordinatesLogs)
+    public MachineCoordinatesLog CreateMachineCoordinatesLog(MachineCoordinatesLog machineCoordinatesLog)
     {
         ContentValues values = new ContentValues();
-        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.LONGITUDE, MachineCoordinatesLogs.getLongitude());
-        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.LATITUDE, MachineCoordinatesLogs.getLatitude());
-        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.GPS_RAW_DATA, MachineCoordinatesLogs.getGPSRawData());
-        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.RECEIVED_TIME, MachineCoordinatesLogs.getReceived_Time());
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.LONGITUDE, machineCoordinatesLog.getLongitude());
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.LATITUDE, machineCoordinatesLog.getLatitude());
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.GPS_RAW_DATA, machineCoordinatesLog.getGPSRawData());
+        values.put(MySQLiteHelper.MACHINE_COORDINATES_COL.RECEIVED_TIME, machineCoordinatesLog.getReceived_Time());
         long insertId = database.insert(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, null, values);
         // The inserted id goes into the WHERE clause as a plain number.
         Cursor cursor = database.query(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, allColumns,
                 MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID + " = " + insertId, null, null, null, null);
-        MachineCoordinatesLog newMachineCoordinatesLogs;
+        MachineCoordinatesLog newMachineCoordinatesLog;
         try
         {
             // A failed insert (-1) finds no row, and reading it throws
             cursor.moveToFirst();
-            newMachineCoordinatesLogs = cursorToMachineCoordinatesLog(cursor);
+            newMachineCoordinatesLog = cursorToMachineCoordinatesLog(cursor);
         } finally
         {
             cursor.close();
         }
-        return newMachineCoordinatesLogs;
+        return newMachineCoordinatesLog;
     }
 
     /**
      * Only the COORDINATE_ID of the given object is used to find the row.
      */
-    public void DeleteMachineCoordinatesLog(MachineCoordinatesLog MachineCoordinatesLogs)
+    public void DeleteMachineCoordinatesLog(MachineCoordinatesLog machineCoordinatesLog)
     {
-        long id = MachineCoordinatesLogs.getCoordinate_Id();
+        long id = machineCoordinatesLog.getCoordinate_Id();
         database.delete(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID
                 + " = " + id, null);
     }
@@ -86,7 +86,7 @@ public class MachineCoordinatesLogDataSource
      */
     public List<MachineCoordinatesLog> getAllMachineCoordinatesLogs()
     {
-        List<MachineCoordinatesLog> MachineCoordinatesLogses = new ArrayList<MachineCoordinatesLog>();
+        List<MachineCoordinatesLog> machineCoordinatesLogs = new ArrayList<MachineCoordinatesLog>();
 
         Cursor cursor = database.query(MySQLiteHelper.TABLE_NAME_MACHINE_COORDINATES_LOG, allColumns, null, null, null,
                 null, null);
@@ -94,12 +94,12 @@ public class MachineCoordinatesLogDataSource
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
-            MachineCoordinatesLog MachineCoordinatesLogs = cursorToMachineCoordinatesLog(cursor);
-            MachineCoordinatesLogses.add(MachineCoordinatesLogs);
+            MachineCoordinatesLog machineCoordinatesLog = cursorToMachineCoordinatesLog(cursor);
+            machineCoordinatesLogs.add(machineCoordinatesLog);
             cursor.moveToNext();
         }
         cursor.close();
-        return MachineCoordinatesLogses;
+        return machineCoordinatesLogs;
     }
 
     /**
@@ -107,17 +107,17 @@ public class MachineCoordinatesLogDataSource
      */
     private MachineCoordinatesLog cursorToMachineCoordinatesLog(Cursor cursor)
     {
-        MachineCoordinatesLog MachineCoordinatesLogs = new MachineCoordinatesLog();
-        MachineCoordinatesLogs.setCoordinate_Id(cursor.getInt(cursor
+        MachineCoordinatesLog machineCoordinatesLog = new MachineCoordinatesLog();
+        machineCoordinatesLog.setCoordinate_Id(cursor.getInt(cursor
                 .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.COORDINATE_ID)));
-        MachineCoordinatesLogs.setLongitude(cursor.getDouble(cursor
+        machineCoordinatesLog.setLongitude(cursor.getDouble(cursor
                 .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.LONGITUDE)));
-        MachineCoordinatesLogs.setLatitude(cursor.getDouble(cursor
+        machineCoordinatesLog.setLatitude(cursor.getDouble(cursor
                 .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.LATITUDE)));
-        MachineCoordinatesLogs.setReceived_Time(cursor.getString(cursor
+        machineCoordinatesLog.setReceived_Time(cursor.getString(cursor
                 .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.RECEIVED_TIME)));
-        MachineCoordinatesLogs.setGPSRawData(cursor.getString(cursor
+        machineCoordinatesLog.setGPSRawData(cursor.getString(cursor
                 .getColumnIndex(MySQLiteHelper.MACHINE_COORDINATES_COL.GPS_RAW_DATA)));
-        return MachineCoordinatesLogs;
+        return machineCoordinatesLog;
     }
 }

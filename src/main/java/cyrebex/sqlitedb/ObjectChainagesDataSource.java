@@ -145,17 +145,17 @@ public class ObjectChainagesDataSource extends BaseDataSource {
      * 10 and 20 both match. With 20 and 10, nothing matches.
      */
     public List<ObjectChainage> getAllObjectChainageBetween(double ChainageStart, double ChainageEnd){
-        List<ObjectChainage> trackCoordinates = new ArrayList<ObjectChainage>();
+        List<ObjectChainage> objectChainages = new ArrayList<ObjectChainage>();
         Cursor cursor = database.query(TABLE_NAME, allColumns,
                 "CUMULATIVE_CHAINAGE_MARK" + " BETWEEN " +ChainageStart + " and "+ ChainageEnd, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ObjectChainage trackCoordinate = cursorToObjectChainage(cursor);
-            trackCoordinates.add(trackCoordinate);
+            ObjectChainage objectChainage = cursorToObjectChainage(cursor);
+            objectChainages.add(objectChainage);
             cursor.moveToNext();
         }
         // Make sure to close the cursor
         cursor.close();
-        return trackCoordinates;
+        return objectChainages;
     }
 }

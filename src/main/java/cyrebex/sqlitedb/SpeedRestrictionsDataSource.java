@@ -155,7 +155,7 @@ public class SpeedRestrictionsDataSource extends BaseDataSource {
      * @return List<LineChainage>
      */
     public List<LineChainage> getAllSpeedRestriction(float ChainageStart, float ChainageEnd) {
-        List<LineChainage> trackCoordinates = new ArrayList<LineChainage>();
+        List<LineChainage> lineChainages = new ArrayList<LineChainage>();
         // Example for the range 100 to 200: a restriction from 150 to 300 matches through
         // FROM_CHAINAGE, one from 50 to 120 through TO_CHAINAGE, and one from 50 to 300, which
         // covers the whole range, through the range's start.
@@ -167,13 +167,13 @@ public class SpeedRestrictionsDataSource extends BaseDataSource {
                 strCond, new String[]{Float.toString(ChainageStart)}, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            LineChainage trackCoordinate = cursorTo(cursor);
-            trackCoordinates.add(trackCoordinate);
+            LineChainage lineChainage = cursorTo(cursor);
+            lineChainages.add(lineChainage);
             cursor.moveToNext();
         }
         // Make sure to close the cursor
         cursor.close();
-        return trackCoordinates;
+        return lineChainages;
     }
 
     /**

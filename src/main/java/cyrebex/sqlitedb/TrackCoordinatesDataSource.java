@@ -179,7 +179,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 	}
 
 	public TrackCoordinate getClosestPoint(double chainage) {
-		TrackCoordinate trackCoordinates = null;
+		TrackCoordinate closestPoint = null;
 
 		// Orders by absolute difference from the derived CUMULATIVE_CHAINAGE_MACK column, not
 		// CUMULATIVE_CHAINAGE, and keeps one row. Returns null on an empty table.
@@ -188,12 +188,12 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
-			trackCoordinates = cursorToTrackCoordinate(cursor);
+			closestPoint = cursorToTrackCoordinate(cursor);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return trackCoordinates;
+		return closestPoint;
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 	 * passes.
 	 */
 	public TrackCoordinate getClosestPoint(double Latitude, double Longitude) {
-		TrackCoordinate trackCoordinates = null;
+		TrackCoordinate closestPoint = null;
 		String condistion = String.format("%s BETWEEN (%s - 0.0001) AND (%s + 0.0001)\n " +
 				" OR %s BETWEEN (%s - 0.0001) AND (%s + 0.0001)", "LATITUDE", Latitude, Latitude, "LONGITUDE",
 				Longitude, Longitude);
@@ -210,7 +210,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 				null, null,null,null);
 
 		cursor.moveToFirst();
-		// A null trackCoordinates means no candidate yet. Together the two branches keep the row
+		// A null closestPoint means no candidate yet. Together the two branches keep the row
 		// with the smallest distance seen so far, and that distance is stored on the returned
 		// entity.
 		double predis = 0;
@@ -224,17 +224,17 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 			
 			if(predis != 0 && dis<=3 && predis > dis)
 			{
-				trackCoordinates = cursorToTrackCoordinate(cursor);
+				closestPoint = cursorToTrackCoordinate(cursor);
 				predis = dis;
-				trackCoordinates.setDist_FromLine(predis);
+				closestPoint.setDist_FromLine(predis);
 			}
 			else
 			{
-				if(trackCoordinates == null || predis > dis )
+				if(closestPoint == null || predis > dis )
 				{
 					predis = dis;
-					trackCoordinates = cursorToTrackCoordinate(cursor);
-					trackCoordinates.setDist_FromLine(predis);
+					closestPoint = cursorToTrackCoordinate(cursor);
+					closestPoint.setDist_FromLine(predis);
 				}
 			}
 			cursor.moveToNext();
@@ -242,7 +242,7 @@ public class TrackCoordinatesDataSource extends BaseDataSource {
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return trackCoordinates;
+		return closestPoint;
 	}
 	
 	public List<TrackCoordinate> getClosestPoints(double Latitude, double Longitude) {

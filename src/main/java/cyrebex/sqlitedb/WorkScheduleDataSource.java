@@ -117,20 +117,20 @@ public class WorkScheduleDataSource extends BaseDataSource {
 	}
 
 	public List<WorkSchedule> getAllWorkSchedules() {
-		List<WorkSchedule> WorkSchedules = new ArrayList<WorkSchedule>();
+		List<WorkSchedule> workSchedules = new ArrayList<WorkSchedule>();
 
 		Cursor cursor = database.query(TABLE_NAME, allColumns, null, null,
 				null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			WorkSchedule WorkSchedule = cursorToWorkSchedule(cursor);
-			WorkSchedules.add(WorkSchedule);
+			WorkSchedule workSchedule = cursorToWorkSchedule(cursor);
+			workSchedules.add(workSchedule);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return WorkSchedules;
+		return workSchedules;
 	}
 
 	private WorkSchedule cursorToWorkSchedule(Cursor cursor) {
@@ -161,7 +161,7 @@ public class WorkScheduleDataSource extends BaseDataSource {
 	 * objects.
 	 */
 	public List<LineChainage> getAllWorkSchedule(float min, float max) {
-		List<LineChainage> trackCoordinates = new ArrayList<LineChainage>();
+		List<LineChainage> lineChainages = new ArrayList<LineChainage>();
 		// The parentheses make the time test apply to all the chainage tests; without them AND
 		// would bind only to the last one. A row qualifies when either end lies in the inclusive
 		// range, or it covers the range's start, and the current time lies between its start and
@@ -184,12 +184,12 @@ public class WorkScheduleDataSource extends BaseDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			LineChainage lineChainage = cursorTo(cursor);
-			trackCoordinates.add(lineChainage);
+			lineChainages.add(lineChainage);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return trackCoordinates;
+		return lineChainages;
 	}
 
 	/**
@@ -197,14 +197,14 @@ public class WorkScheduleDataSource extends BaseDataSource {
 	 * type is always 5, and the km locations are read as float.
 	 */
 	protected LineChainage cursorTo(Cursor cursor) {
-		LineChainage SpeedRestriction = new LineChainage();
-		SpeedRestriction.setIsUpline(cursor.getInt(cursor
+		LineChainage lineChainage = new LineChainage();
+		lineChainage.setIsUpline(cursor.getInt(cursor
 				.getColumnIndex("TRACKTYPE")));
-		SpeedRestriction.setRestrictionType(5);
-		SpeedRestriction.setFromChainage(cursor.getFloat(cursor
+		lineChainage.setRestrictionType(5);
+		lineChainage.setFromChainage(cursor.getFloat(cursor
 				.getColumnIndex("LOCATIONFROMKM")));
-		SpeedRestriction.setToChainage(cursor.getFloat(cursor
+		lineChainage.setToChainage(cursor.getFloat(cursor
 				.getColumnIndex("LOCATIONTOKM")));
-		return SpeedRestriction;
+		return lineChainage;
 	}
 }
