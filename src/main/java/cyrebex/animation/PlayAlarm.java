@@ -36,7 +36,7 @@ public class PlayAlarm extends MediaPlayer {
 
     private Handler handler = new Handler();
 
-    private Runnable updateView;
+    private Runnable blink;
 
     private URTLEDLight pin;
 
@@ -61,7 +61,7 @@ public class PlayAlarm extends MediaPlayer {
         // run on a Looper thread. The blink runnable then runs on that same thread.
         handler = new Handler();
         // Toggles the selected LED every delay milliseconds while pinStatus is 1 or 2
-        updateView = new Runnable() {
+        blink = new Runnable() {
 
             public void run() {
                 try {
@@ -69,17 +69,17 @@ public class PlayAlarm extends MediaPlayer {
                         Log.d("CCSVM/Play/Run", "Low");
                         pin.OffLED();
                         pinStatus = 2;
-                        handler.postDelayed(updateView, delay);
+                        handler.postDelayed(blink, delay);
                     } else if (pinStatus == 2) {
                         Log.d("CCSVM/Play/Run", "High");
                         pin.OnLED();
                         pinStatus = 1;
-                        handler.postDelayed(updateView, delay);
+                        handler.postDelayed(blink, delay);
                     }
                 } catch (IOException e) {
-                    Log.e("CCVSM/PlayAlarm", String.format("updateView: %s", "IOException"));
+                    Log.e("CCVSM/PlayAlarm", String.format("blink: %s", "IOException"));
                 } catch (Exception e) {
-                    Log.e("CCVSM/PlayAlarm", String.format("updateView: %s", "Exception"));
+                    Log.e("CCVSM/PlayAlarm", String.format("blink: %s", "Exception"));
                 }
 
             }
@@ -144,7 +144,7 @@ public class PlayAlarm extends MediaPlayer {
     }
 
     public void onDestroy() {
-        handler.removeCallbacks(updateView);
+        handler.removeCallbacks(blink);
         release();
     }
 
@@ -271,8 +271,8 @@ public class PlayAlarm extends MediaPlayer {
         try {
             pin.setSelectedLED(pinNo);
             pinStatus = 1;
-            handler.removeCallbacks(updateView);
-            handler.post(updateView);
+            handler.removeCallbacks(blink);
+            handler.post(blink);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,11 +106,11 @@ public class AnimationView extends PanZoomView {
 				Boolean Result, int Msg, JSONObject input) {
 			
 			try {
-				JSONObject ab = details.getJSONObject("Status");
+				JSONObject status = details.getJSONObject("Status");
 				OtherMachinesAtScope = new ArrayList();
-				if (ab.has("CallStatus") && ab.getBoolean("CallStatus")) {
-					if (ab.has("ProcedureStatus")) {
-						if (ab.getBoolean("ProcedureStatus")) {
+				if (status.has("CallStatus") && status.getBoolean("CallStatus")) {
+					if (status.has("ProcedureStatus")) {
+						if (status.getBoolean("ProcedureStatus")) {
 							if (details.has("ObjectList")) {
 								OtherMachinesAtScope = (ArrayList) JsonHelper.toList(details
 										.getJSONArray("ObjectList"));
@@ -710,12 +710,12 @@ public class AnimationView extends PanZoomView {
 					// Read before DefineDirection overwrites it, so the comparison below is
 					// against the last accepted chainage. A report is sent only when the rounded
 					// position differs from it.
-					double dd  = lastAuthDirectionInfo.getCUM_Chainage();
+					double lastChainage = lastAuthDirectionInfo.getCUM_Chainage();
 					DefineDirection(LineType,DeviceDirection, SCDevicePosition, LastDevicePosition);	
 					
 					CalculateDistance();
 					
-					if((Math.round(dd)) != ((Math.round(LastDevicePosition))))
+					if((Math.round(lastChainage)) != ((Math.round(LastDevicePosition))))
 						CallService();					
 					getTrackBetween();									
 					// Scale in pixels per chainage unit. For example, a 1090 px canvas minus the
@@ -847,13 +847,13 @@ public class AnimationView extends PanZoomView {
 						offlineData.MaxChainage);
 		speedRestrictionsDataSource.close();
 
-		WorkScheduleDataSource WorkScheduleDataSource1 = new WorkScheduleDataSource(
+		WorkScheduleDataSource workScheduleDataSource = new WorkScheduleDataSource(
 				getContext());
-		WorkScheduleDataSource1.open();
-		List<LineChainage> WorkSchedules = WorkScheduleDataSource1
+		workScheduleDataSource.open();
+		List<LineChainage> WorkSchedules = workScheduleDataSource
 				.getAllWorkSchedule(offlineData.MinChainage,
 						offlineData.MaxChainage);
-		WorkScheduleDataSource1.close();
+		workScheduleDataSource.close();
 		// Work schedules are appended to the speed restriction list so both are drawn in one pass.
 		offlineData.SpeedRestrictions.addAll(WorkSchedules);
 

@@ -285,7 +285,7 @@ public class NotificationBar extends TextView implements ISerialPortCallBack {
                 FirError(MsgId, Style.ALERT);
                 return;
             }
-            JSONObject OtherMachinesAtScope;
+            JSONObject ResultObject;
             // Throws if Status is absent; the catch leaves the display unchanged and the finally
             // still reschedules.
             JSONObject Status = details.getJSONObject("Status");
@@ -296,17 +296,17 @@ public class NotificationBar extends TextView implements ISerialPortCallBack {
                             // Without ResultObject nothing changes: the current text and sound
                             // stay as they are.
                             if (details.has("ResultObject")) {
-                                OtherMachinesAtScope = details.getJSONObject("ResultObject");
-                                int AlarmlogId = OtherMachinesAtScope.getInt("AlarmlogId");
+                                ResultObject = details.getJSONObject("ResultObject");
+                                int AlarmlogId = ResultObject.getInt("AlarmlogId");
                                 // An AlarmlogId of zero or less means no alarm, so the sound stops
                                 // and the text is cleared.
                                 if (AlarmlogId > 0) {
-                                    int AlarmType = playAlarm.getAlarmLogId();
+                                    int PlayingAlarmLogId = playAlarm.getAlarmLogId();
 
                                     // Only start playing when a different alarm is reported
-                                    if (AlarmType != AlarmlogId) {
-                                        String strAlarm = OtherMachinesAtScope.getString("AlarmDescription");
-                                        SetText(strAlarm, AlarmlogId, OtherMachinesAtScope.getInt("AlarmId"));
+                                    if (PlayingAlarmLogId != AlarmlogId) {
+                                        String strAlarm = ResultObject.getString("AlarmDescription");
+                                        SetText(strAlarm, AlarmlogId, ResultObject.getInt("AlarmId"));
 
                                     }
                                 } else {

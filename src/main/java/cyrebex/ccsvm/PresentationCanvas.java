@@ -130,8 +130,8 @@ public class PresentationCanvas extends Activity
 					.getStringFromPreferences("MachineCode", "");
 			StaticValues.MachineType = _StringFromPreferences
 					.getStringFromPreferences("MachineType", "0");
-			final Button buttonConsole = (Button) findViewById(R.id.btnSettings);
-			buttonConsole.setOnClickListener(new View.OnClickListener() {
+			final Button buttonSettings = (Button) findViewById(R.id.btnSettings);
+			buttonSettings.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					InputMachineCode();
 				}
@@ -196,12 +196,12 @@ public class PresentationCanvas extends Activity
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 		alert.setTitle("Config Machine Code");
-		String DeviceId = new StringFromPreferences(getApplicationContext())
+		String StoredMachineCode = new StringFromPreferences(getApplicationContext())
 				.getStringFromPreferences("MachineCode", "");
 		final EditText input = new EditText(this);
-		input.setText(DeviceId);
+		input.setText(StoredMachineCode);
 		alert.setView(input);
-		if (!DeviceId.isEmpty()) {
+		if (!StoredMachineCode.isEmpty()) {
 			alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					return;
@@ -284,14 +284,14 @@ public class PresentationCanvas extends Activity
 
 		alert.setView(input);
 
-		ArrayAdapter<ComboItem> swingAdapter = new ArrayAdapter<ComboItem>(this, android.R.layout.simple_spinner_item,
+		ArrayAdapter<ComboItem> lineAdapter = new ArrayAdapter<ComboItem>(this, android.R.layout.simple_spinner_item,
 				JsonHelper.getListOfLines());
-		input.setAdapter(swingAdapter);
+		input.setAdapter(lineAdapter);
 		input.setSelection(0);
 		// Position linet - 1 is selected, which relies on item i holding value i + 1. With no
 		// match, such as the default 0, the first item stays selected.
-		for (int i = 0; i < swingAdapter.getCount(); i++) {
-			if (swingAdapter.getItem(i).getValue() == linet) {
+		for (int i = 0; i < lineAdapter.getCount(); i++) {
+			if (lineAdapter.getItem(i).getValue() == linet) {
 				input.setSelection(linet - 1);
 				break;
 			}
@@ -307,10 +307,10 @@ public class PresentationCanvas extends Activity
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 
-					int status = ((ComboItem) input.getSelectedItem()).getValue();
-					_StringFromPreferences.putStringInPreferences("LineType", Integer.toString(status));
+					int lineType = ((ComboItem) input.getSelectedItem()).getValue();
+					_StringFromPreferences.putStringInPreferences("LineType", Integer.toString(lineType));
 					// linetype is set before ChangeLine so reading starts with the chosen line.
-					animationView.linetype = status;
+					animationView.linetype = lineType;
 					animationView.ChangeLine();
 					btnRead.setText(R.string.str_stop);
 					Crouton.showText(PresentationCanvas.this, "Reading coordination", Style.ALERT);
@@ -339,9 +339,9 @@ public class PresentationCanvas extends Activity
 		}
 
 		@Override
-		public void MachineCodeMsgCallBack(String Msg, boolean Syatus) {
+		public void MachineCodeMsgCallBack(String Msg, boolean IsSuccess) {
 
-			if (!Syatus) {
+			if (!IsSuccess) {
 				Crouton.showText(PresentationCanvas.this, Msg, Style.ALERT);
 				InputMachineCode();
 			} else {

@@ -213,7 +213,7 @@ public class dbPullService extends Service
     boolean IsTrackCoordinatesProccessing = false, IsObjectChainageProccessing= false, IsSpeedRestrictionProccessing= false, IsWorkScheduleProccessing= false;
 
     /**
-     * Checks every Eclipse ms (15*1000*60 = 900000, i.e. 15 minutes), starting immediately. A tick
+     * Checks every PullInterval ms (15 minutes), starting immediately. A tick
      * is skipped while the table's flag is still set.
      */
     public void CallTrackCoordinatesAsynchronousTask () {
@@ -233,7 +233,7 @@ public class dbPullService extends Service
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, Eclipse);
+        timer.schedule(doAsynchronousTask, 0, PullInterval);
     }
 
     /**
@@ -377,7 +377,7 @@ public class dbPullService extends Service
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, Eclipse);
+        timer.schedule(doAsynchronousTask, 0, PullInterval);
     }
 
     /**
@@ -493,7 +493,7 @@ public class dbPullService extends Service
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, Eclipse);
+        timer.schedule(doAsynchronousTask, 0, PullInterval);
     }
 
     public void CallSpeedRestrictionService ()
@@ -604,7 +604,7 @@ public class dbPullService extends Service
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, Eclipse);
+        timer.schedule(doAsynchronousTask, 0, PullInterval);
     }
 
     public void CallWorkScheduleService ()
@@ -859,6 +859,6 @@ public class dbPullService extends Service
     /**
      * 15 minutes in milliseconds: 15 * 1000 * 60 = 900000.
      */
-    private final long Eclipse = 15*1000*60;
+    private final long PullInterval = 15*1000*60;
 
 }
