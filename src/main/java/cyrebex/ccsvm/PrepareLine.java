@@ -72,7 +72,7 @@ public class PrepareLine {
     /**
      * Restriction From/To values are turned into pixels as they are read. The list given to
      * PrepareSelfShort is therefore already in pixel space. Only NumberFormatException is caught:
-     * it shows a toast and stops drawing, but lines already painted stay on the canvas. Any other
+     * it is printed and stops drawing, but lines already painted stay on the canvas. Any other
      * exception, such as a missing map key, goes up to the caller.
      */
     public static void DrawLine(Context context, Canvas canvas, List ChainageDeff, List TrackPointList,
@@ -267,37 +267,37 @@ public class PrepareLine {
      * run, which ends at that furthest To. The run's line and restriction type come from its last
      * entry. An empty list returns an empty list, and a single entry gives one run.
      */
-    private static List<LineChainage> PrepareSelfShort(List<SpeedRestriction> LineSpeedRestrictionDownLine) {
+    private static List<LineChainage> PrepareSelfShort(List<SpeedRestriction> restrictions) {
         float start = 0f;
         float end = 0f;
         List<LineChainage> LineChainageFromTo=new ArrayList<>();
-        for (int k = 0; k < LineSpeedRestrictionDownLine.size(); k++) {
-            SpeedRestriction SpeedRestriction1=LineSpeedRestrictionDownLine.get(k);
+        for (int k = 0; k < restrictions.size(); k++) {
+            SpeedRestriction current=restrictions.get(k);
             // The value 0 means no run is open. An entry whose From pixel is exactly 0 is
             // therefore treated as if no run had started.
             if (start == 0f) {
-                start = SpeedRestriction1.getFromChainage();
-                end = SpeedRestriction1.getToChainage();
+                start = current.getFromChainage();
+                end = current.getToChainage();
             }
-            end = Math.max(end, SpeedRestriction1.getToChainage());
-            if (k + 1 < LineSpeedRestrictionDownLine.size()) {
-                SpeedRestriction SpeedRestriction2=LineSpeedRestrictionDownLine.get(k + 1);
-                if (SpeedRestriction2.getFromChainage() > end) {
-                    LineChainage LineChainage1 = new LineChainage();
-                    LineChainage1.setFromChainage(start);
-                    LineChainage1.setToChainage(end);
-                    LineChainage1.setIsUpline(SpeedRestriction1.getLineType());
-                    LineChainage1.setRestrictionType(SpeedRestriction1.getRestrictionType());
-                    LineChainageFromTo.add(LineChainage1);
+            end = Math.max(end, current.getToChainage());
+            if (k + 1 < restrictions.size()) {
+                SpeedRestriction next=restrictions.get(k + 1);
+                if (next.getFromChainage() > end) {
+                    LineChainage run = new LineChainage();
+                    run.setFromChainage(start);
+                    run.setToChainage(end);
+                    run.setIsUpline(current.getLineType());
+                    run.setRestrictionType(current.getRestrictionType());
+                    LineChainageFromTo.add(run);
                     start = 0f;
                 }
             } else {
-                LineChainage LineChainage1 = new LineChainage();
-                LineChainage1.setFromChainage(start);
-                LineChainage1.setToChainage(end);
-                LineChainage1.setIsUpline(SpeedRestriction1.getLineType());
-                LineChainage1.setRestrictionType(SpeedRestriction1.getRestrictionType());
-                LineChainageFromTo.add(LineChainage1);
+                LineChainage run = new LineChainage();
+                run.setFromChainage(start);
+                run.setToChainage(end);
+                run.setIsUpline(current.getLineType());
+                run.setRestrictionType(current.getRestrictionType());
+                LineChainageFromTo.add(run);
                 start = 0f;
             }
         }
@@ -320,12 +320,12 @@ public class PrepareLine {
             if (k + 1 < LineOne.size()) {
                 LineChainage  LineOneChinageNext=LineOne.get(k + 1);
                 if (LineOneChinageOne.getToChainage() <= LineOneChinageNext.getFromChainage()) {
-                    LineChainage LineChainage1 = new LineChainage();
-                    LineChainage1.setFromChainage(start);
-                    LineChainage1.setToChainage(LineOneChinageOne.getToChainage());
-                    LineChainage1.setIsUpline(LineOneChinageOne.getIsUpline());
-                    LineChainage1.setRestrictionType(LineOneChinageOne.getRestrictionType());
-                    LineChainageFromTo.add(LineChainage1);
+                    LineChainage run = new LineChainage();
+                    run.setFromChainage(start);
+                    run.setToChainage(LineOneChinageOne.getToChainage());
+                    run.setIsUpline(LineOneChinageOne.getIsUpline());
+                    run.setRestrictionType(LineOneChinageOne.getRestrictionType());
+                    LineChainageFromTo.add(run);
                     start = 0f;
                 }
             }
@@ -337,7 +337,7 @@ public class PrepareLine {
      * Draws a horizontal segment at y = top from x = left to x = Width. line_type chooses the
      * paint: 1 green, 2 red, 3 magenta, 4 yellow, 5 dark grey. Any other value draws nothing.
      * Restriction runs pass their RestrictionType here, so that value picks their colour. Every
-     * exception is caught and reported as a toast.
+     * exception is caught and printed.
      */
     public static void PaintLine(Context context, Canvas canvas, float Width, float top, float left, int line_type) {
         try {
